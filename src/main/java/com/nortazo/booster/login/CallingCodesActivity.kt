@@ -1,0 +1,92 @@
+package com.nortazo.booster.login
+
+import adapter.MarginAdapter
+import android.content.res.Configuration
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.leanback.widget.b_2
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseActivity
+import com.nortazo.booster.R
+import databinding.ActivityCallingCodesBinding
+import signin.CallingCodeListener
+import signin.CallingCodesBackListener
+import signin.CallingCodesObserver
+import signin.CallingCodesViewModel
+import signin.HeaderAdapter
+import signin.ToolbarClickListener
+import util.collectWithLifecycle
+
+class CallingCodesActivity : BaseActivity() {
+
+  private val viewModel by viewModels<CallingCodesViewModel>()
+
+  private var binding: ActivityCallingCodesBinding? = null
+
+  private lateinit var itemAdapter: CallingCodeAdapter
+
+  private lateinit var marginAdapter: MarginAdapter
+
+  private lateinit var headerAdapter: HeaderAdapter
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Load only on a fresh start; after a configuration change the activity-scoped ViewModel is
+    // kept and already holds the codes.
+    if (savedInstanceState == null) {
+      viewModel.loadCallingCodes(this)
+    }
+
+    binding = ActivityCallingCodesBinding.bind(
+      layoutInflater.inflate(R.layout.activity_calling_codes, null)
+    )
+    setContentView(binding!!.root)
+
+    val listener = CallingCodeListener(this)
+    itemAdapter = CallingCodeAdapter(listener)
+    marginAdapter = MarginAdapter()
+    headerAdapter = HeaderAdapter { query -> viewModel.search(query) }
+
+    with(binding!!) {
+      setSupportActionBar(callCodesToolbar)
+      observe(this@CallingCodesActivity, CallingCodesBackListener(this, this@CallingCodesActivity))
+      val recycler = callCodesRecycler as RecyclerView
+      callCodesToolbar.setOnClickListener(ToolbarClickListener(0, this))
+      with(recycler) {
+        // The TV branch requires the layout's recycler to be a b_2; other modes get a vertical
+        // LinearLayoutManager instead.
+        when {
+          (this@CallingCodesActivity.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) ==
+            Configuration.UI_MODE_TYPE_TELEVISION -> {
+            // TV layouts use a leanback grid instead of a plain list
+            (this as b_2).setWindowAlignment(1)
+          }
+
+          else -> {
+            layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+          }
+        }
+        // Order sets screen position: the search header first, then the codes, then the trailing
+        // margin.
+        adapter = ConcatAdapter(
+          headerAdapter,
+          itemAdapter,
+          marginAdapter
+        )
+      }
+    }
+
+    collectWithLifecycle(this, viewModel.codes, CallingCodesObserver(this))
+  }
+
+  override fun onDestroy() {
+    // Drop the view references before the base teardown; binding!! is only valid between onCreate
+    // and here.
+    binding = null
+    super.onDestroy()
+  }
+
+  companion object {}
+}

@@ -1,0 +1,105 @@
+package com.nortazo.booster.main
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.KeyEvent
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.LinearLayout
+import base.BaseActivity
+import com.google.android.gms.internal.ads.rn0
+import com.google.android.material.appbar.MaterialToolbar
+import logging.AppLog
+import webpage.WebpageCallback
+import webpage.WebpageClient
+
+/**
+ * 加载网页的Activity
+ */
+@SuppressLint("SetJavaScriptEnabled")
+class WebpageActivity: BaseActivity() {
+    var viewBinding: rn0 ?= null
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // If inflation throws, the activity logs the error and finishes before any content view is
+        // set. viewBinding then stays null, which onDestroy checks for.
+        viewBinding = try {
+            rn0.a(layoutInflater)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppLog.e("WebpageActivity", Log.getStackTraceString(e), null)
+            finish()
+            return
+        }
+        setContentView(viewBinding!!.a as LinearLayout)
+
+        setupToolbar(viewBinding!!.c as MaterialToolbar)
+        registerCallback(this, WebpageCallback(this))
+
+        (viewBinding!!.d as WebView).apply {
+            // JavaScript stays on for every page loaded here. DOM storage is set again for each
+            // intent in handleIntent.
+            settings.javaScriptEnabled = true
+            webViewClient = WebpageClient(this@WebpageActivity)
+        }
+
+        handleIntent(intent)
+    }
+
+    override fun onDestroy() {
+        val binding = viewBinding
+        if (binding == null) {
+            // onCreate 中加载布局失败时没有 WebView 需要释放
+            super.onDestroy()
+            return
+        }
+        // Keep the WebView and clear the field before super.onDestroy. The view is then detached
+        // from its parent before destroy() releases it.
+        val webView = binding.d as WebView
+        viewBinding = null
+        super.onDestroy()
+
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.destroy()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // Back walks the WebView history first. Only when there is no history does the default
+        // handling run.
+        if (keyCode == KeyEvent.KEYCODE_BACK && (viewBinding!!.d as WebView).canGoBack()) {
+            (viewBinding!!.d as WebView).goBack()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    fun handleIntent(intent: Intent?) {
+        if (intent == null) return
+
+        // An intent without extras leaves the settings, page and title as they were.
+        val extras = intent.extras ?: return
+        // A missing flag reads as false, so a later intent without it turns off DOM storage that
+        // an earlier intent turned on.
+        val domStorageEnabled = extras.getBoolean("argSettingEnableDomStorage", false)
+        (viewBinding!!.d as WebView).settings.domStorageEnabled = domStorageEnabled
+
+        // A missing url or title keeps the current page or toolbar title.
+        extras.getString("argUrl")?.let { url ->
+            (viewBinding!!.d as WebView).loadUrl(url)
+        }
+
+        extras.getString("argTitle")?.let { title ->
+            (viewBinding!!.c as MaterialToolbar).title = title
+        }
+    }
+}

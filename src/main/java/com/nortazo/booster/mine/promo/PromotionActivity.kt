@@ -1,0 +1,88 @@
+package com.nortazo.booster.mine.promo
+
+import android.content.res.Configuration
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.leanback.widget.BaseGridView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseActivity
+import databinding.ActivityPromoteBinding
+import events.RedeemEvents
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import promotion.CouponItem
+import promotion.PromotionViewModel
+import promotion.collectCoupons
+import promotion.collectPoints
+import promotion.collectRedeemed
+import promotion.collectTotal
+import promotion.fetchPromoUrl
+import promotion.promotionCallback
+import promotion.redeemCoupon
+import utils.collectOnLifecycle
+
+class PromotionActivity : BaseActivity() {
+    /**
+     * Nullable so onDestroy can drop the view references.
+     */
+    private var binding: ActivityPromoteBinding? = null
+
+    private val viewModel: PromotionViewModel by viewModels()
+
+    private lateinit var couponAdapter: CouponAdapter
+
+    companion object {
+        internal const val initialFlag = 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = ActivityPromoteBinding.inflate(layoutInflater, null, false).also {
+            setContentView(it.root)
+
+            couponAdapter = CouponAdapter(this, object : CouponAdapter.Listener {
+                // Reports 0 points until the points state holds a value.
+                override fun getPoints(): Float = viewModel.pointsState.value?.points ?: 0f
+                override fun onRedeem(coupon: CouponItem) {
+                    // Redeem runs on the IO dispatcher in the lifecycle scope, so it is cancelled
+                    // when the activity is destroyed.
+                    lifecycleScope.launch(Dispatchers.IO) { redeemCoupon(coupon, this@PromotionActivity) }
+                }
+            })
+            // The recycler view is a leanback grid in the TV layout
+            (it.promoCouponRecycler as RecyclerView).apply {
+                // Television mode uses the leanback grid, which brings its own layout manager;
+                // other devices get a vertical LinearLayoutManager.
+                if ((this@PromotionActivity.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION) {
+                    (this as BaseGridView).setWindowAlignment(BaseGridView.WINDOW_ALIGN_LOW_EDGE)
+                } else {
+                    layoutManager = LinearLayoutManager(this@PromotionActivity, LinearLayoutManager.VERTICAL, false)
+                }
+                adapter = couponAdapter
+            }
+
+            // The button is absent from some layout variants, hence the safe call.
+            it.btnClickCopyUrl?.setOnClickListener {
+                // Expects the promo uuid state and its uuid to be loaded before the button is
+                // tapped.
+                lifecycleScope.launch(Dispatchers.Main) { fetchPromoUrl(viewModel.promoUuidState.value!!.uuid!!, this@PromotionActivity) }
+            }
+
+            setSupportActionBar(it.promoToolbar)
+            BaseActivity.registerCallback(this, promotionCallback(this))
+        }
+
+        collectOnLifecycle(this, viewModel.pointsState, collectPoints(this))
+        collectOnLifecycle(this, viewModel.coupons, collectCoupons(this))
+        collectOnLifecycle(this, viewModel.pointsTotal, collectTotal(this))
+        collectOnLifecycle(this, RedeemEvents.redeemedLiveData, collectRedeemed(this))
+    }
+
+    override fun onDestroy() {
+        binding = null
+        super.onDestroy()
+    }
+}

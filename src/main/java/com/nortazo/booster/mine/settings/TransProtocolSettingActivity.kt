@@ -1,0 +1,89 @@
+package com.nortazo.booster.mine.settings
+
+import android.os.Bundle
+import android.widget.RadioButton
+import androidx.core.view.forEach
+import androidx.lifecycle.flowWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import base.BaseActivity
+import com.google.android.gms.internal.ads.vw
+import com.google.android.gms.internal.ads.xy
+import com.google.android.material.radiobutton.MaterialRadioButton
+import databinding.ActivityTransportProtocolSettingBinding
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.y_2
+import kotlinx.coroutines.p0_2
+import prefs.SPUtil
+import repository.SettingsRepository
+import settings.BackercCallback
+import settings.ProtocolCheckedListener
+import settings.ProtocolStateAction
+import settings.ProtocolStateFlow
+import util.AppContext
+
+/**
+ * Settings screen for choosing the connection protocol, stored under the "connProtocol"
+ * preference.
+ */
+internal class TransProtocolSettingActivity : BaseActivity() {
+
+    class ProtocolItem(
+        val protocol: String,
+        button: MaterialRadioButton,
+    ) {
+        val button: RadioButton = button
+    }
+
+    private var binding: ActivityTransportProtocolSettingBinding? = null
+    private lateinit var itemBindings: HashMap<String, ProtocolItem>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val binding =
+            ActivityTransportProtocolSettingBinding.inflate(layoutInflater).also {
+                this.binding = it
+            }
+        setContentView(binding.root)
+        // Keys must match the strings stored under "connProtocol", since the saved value is looked
+        // up here to pick the checked button.
+        itemBindings =
+            HashMap<String, ProtocolItem>(4).apply {
+                arrayOf(
+                    ProtocolItem("auto", binding.transProtocolAuto),
+                    ProtocolItem("WireGuard", binding.transProtocolWireGuard),
+                    ProtocolItem("OpenVpnTCP", binding.transProtocolTcp),
+                    ProtocolItem("OpenVpnUDP", binding.transProtocolUdp),
+                ).forEach { put(it.protocol, it) }
+            }
+        setupToolbar(binding.transProtocolToolbar)
+        backPressedCallback = BackercCallback(this)
+        // The shared preferences are opened on first use
+        if (SPUtil.preferences == null) {
+            SPUtil.preferences = AppContext.get().getSharedPreferences("com.cqlx.booster", 0)
+        }
+        // A missing preference counts as "auto".
+        val protocol = SPUtil.preferences!!.getString("connProtocol", null) ?: "auto"
+        // A stored value with no matching key leaves every button unchecked. This runs before the
+        // listeners are attached, so restoring the saved choice does not trigger them.
+        itemBindings[protocol]?.button?.isChecked = true
+        val listener = ProtocolCheckedListener(this)
+        itemBindings.values.forEach {
+            // The tag carries the protocol key, because one listener instance is shared by all
+            // four buttons.
+            it.button.tag = it.protocol
+            it.button.setOnCheckedChangeListener(listener)
+        }
+        binding.transProtocolItems.forEach(vw::k)
+        // Collect state updates only while the screen's lifecycle is active
+        y_2(
+            ProtocolStateFlow(SettingsRepository().stateFlow().flowWithLifecycle(lifecycle)),
+            ProtocolStateAction(this),
+        ).launchIn(xy.p(lifecycleScope, p0_2.a))
+    }
+
+    override fun onDestroy() {
+        // Dropped so the destroyed activity's views are not held through this field.
+        this.binding = null
+        super.onDestroy()
+    }
+}
