@@ -48,5 +48,12 @@ open class LoginProviderType(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<LoginProviderType> = LoginProviderTypeCreator()
+
+        // The providers the sign-in screens name, by their codes; the server's Provider.type uses the same.
+        val Google: LoginProviderType get() = Code1Type
+        val Facebook: LoginProviderType get() = Code2Type
+        val Twitter: LoginProviderType get() = Code3Type
+        val Microsoft: LoginProviderType get() = Code4Type
+        val Phone: LoginProviderType get() = Code5Type
     }
 }

@@ -14,13 +14,10 @@ import serializers.IpAddressTypeSerializer
  */
 @Serializable(with = IpAddressTypeSerializer::class)
 @Keep
-open class IpAddressType(private val code: Int): CodedType() {
+open class IpAddressType(override val code: Int): CodedType() {
 
     companion object
 
-    override fun getCode(): Int? {
-        return code
-    }
 
     object Unspecified : IpAddressType(0)
     object Ipv4 : IpAddressType(1)

@@ -1,0 +1,3 @@
+package base
+
+typealias LoginProviderBase = enums.CodedEnum

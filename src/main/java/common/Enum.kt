@@ -1,0 +1,3 @@
+package common
+
+typealias Enum = enums.CodedEnum
