@@ -1,0 +1,7 @@
+package compat
+
+import android.os.Build
+
+object Sdk {
+    fun atLeast(sdkInt: Int): Boolean = Build.VERSION.SDK_INT >= sdkInt
+}
