@@ -31,7 +31,7 @@ while IFS= read -r line; do
   out=$t/classes
   [ "$scope" = test ] && out=$t/test-classes
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -d "$out" -x "META-INF/*" 2>/dev/null || true
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$out"
   done
   [ "$scope" = test ] && continue
   [ -d "$dir/res" ] && res_dirs+=("$dir/res")
@@ -89,3 +89,6 @@ android_merged_manifest=$PWD/$t/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
 android_custom_package=$pkg
 EOF
+
+# Host stand-in for the boot class path (see stubs/host): the JDK under Robolectric lacks it.
+javac -nowarn -d $t/host-classes stubs/host/*.java

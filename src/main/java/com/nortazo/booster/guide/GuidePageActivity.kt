@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import base.BaseActivity
 import com.nortazo.booster.MainActivity
 import com.nortazo.booster.R
-import com.google.android.gms.internal.ads.q7_2
+import androidx.core.view.get
 import guidepage.GuidePageAdapter
 import guidepage.GuidePageChangeCallback
 import guidepage.TermsResultListener
@@ -36,7 +36,7 @@ class GuidePageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the value is already in place while the base class's
         // onCreate runs.
-        baseInitEnabled = false
+        autoEdgeToEdge = false
         super.onCreate(savedInstanceState)
         WindowUtils.setupWindow(this)
         setContentView(R.layout.activity_guide_page)
@@ -48,8 +48,8 @@ class GuidePageActivity : BaseActivity() {
         llDots = findViewById(R.id.ll_dots)
 
         // Disable the over-scroll glow of the pager's inner views.
-        q7_2.h(mVp, 0).overScrollMode = View.OVER_SCROLL_NEVER
-        q7_2.h(mVp, mVp.childCount - 1).overScrollMode = View.OVER_SCROLL_NEVER
+        mVp[0].overScrollMode = View.OVER_SCROLL_NEVER
+        mVp[mVp.childCount - 1].overScrollMode = View.OVER_SCROLL_NEVER
 
         // Register a callback following page change.
         mVp.registerOnPageChangeCallback(GuidePageChangeCallback(this))

@@ -16,7 +16,7 @@ import coil.decode.GifDecoder
 import coil.decode.ImageDecoderDecoder
 import coil.decode.SvgDecoder
 
-import com.google.android.gms.internal.ads.AppSettings
+import settings.AppSettings
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
@@ -38,12 +38,12 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import logging.AppLogger
+import logging.AppLog
 
 import loghandler.FileLogHandler
 
 import platform.NotificationChannels
-import platform.SdkVersion
+import compat.Sdk
 
 import prefs.AppPreferences
 import prefs.SignatureMismatchTask
@@ -56,7 +56,7 @@ import state.AppState
 
 import theme.ThemeManager
 
-import units.dp2px
+import util.dpToPx
 
 class HaiGuiMyApplication : Application(), ImageLoaderFactory {
     companion object {
@@ -75,7 +75,7 @@ class HaiGuiMyApplication : Application(), ImageLoaderFactory {
 
     override fun onCreate() {
         super.onCreate()
-        AppLogger.log("MainApp", "onCreate", "\n")
+        AppLog.log("MainApp", "onCreate", "\n")
 
         // Runs on the Default dispatcher after a two-second delay, so it stays off the startup
         // path.
@@ -179,7 +179,7 @@ class HaiGuiMyApplication : Application(), ImageLoaderFactory {
             rconf.onSuccess { routeConfig ->
                 AppState.routeConfig = routeConfig
             }
-            AppLogger.log(
+            AppLog.log(
                 "MainApp",
                 "Loaded config with routes v" + conf.routesVersion,
                 null
@@ -195,12 +195,12 @@ class HaiGuiMyApplication : Application(), ImageLoaderFactory {
                 add(SvgDecoder(applicationContext))
                 // On P and later, animated images decode through ImageDecoder; older releases use
                 // GifDecoder.
-                if (SdkVersion.atLeast(Build.VERSION_CODES.P)) {
+                if (Sdk.atLeast(Build.VERSION_CODES.P)) {
                     add(ImageDecoderDecoder(applicationContext))
                 } else {
                     add(GifDecoder())
                 }
-                val iconSize = applicationContext.dp2px(48).roundToInt()
+                val iconSize = dpToPx(applicationContext, 48).roundToInt()
                 // Requests whose data is a PackageInfo go to this fetcher at 48 dp converted to
                 // pixels.
                 add(PackageIconFetcher(iconSize, applicationContext), PackageInfo::class.java)
