@@ -1,0 +1,14 @@
+package network
+
+import com.nortazo.booster.api.BarcodeSignInRequest
+import com.nortazo.booster.home.barcode.RemoteBarcodeSignInStatus
+import response.ApiResponse
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/** Every backend call the app makes; each answer comes in the server's [ApiResponse] envelope. */
+interface ApiService {
+    @POST("barcode/status")
+    fun getBarcodeSignInStatus(@Body request: BarcodeSignInRequest): Call<ApiResponse<RemoteBarcodeSignInStatus>>
+}
