@@ -1,6 +1,13 @@
 package network
 
 import com.nortazo.booster.api.BarcodeSignInRequest
+import com.nortazo.booster.api.SignInRequest
+import com.nortazo.booster.config.RemoteClientConfig
+import com.nortazo.booster.config.RemoteClientRouteConfig
+import com.nortazo.booster.data.authentication.Provider
+import com.nortazo.booster.data.user.ProfileData
+import com.nortazo.booster.home.barcode.RemoteSignInResult
+import kotlinx.serialization.json.JsonObject
 import com.nortazo.booster.home.barcode.RemoteBarcodeSignInStatus
 import response.ApiResponse
 import retrofit2.Call
@@ -11,4 +18,21 @@ import retrofit2.http.POST
 interface ApiService {
     @POST("barcode/status")
     fun getBarcodeSignInStatus(@Body request: BarcodeSignInRequest): Call<ApiResponse<RemoteBarcodeSignInStatus>>
+
+    // issue 3
+    @POST("auth/providers")
+    fun getProviders(@Body request: JsonObject): Call<ApiResponse<List<Provider>>>
+
+    @POST("auth/sign-in")
+    fun signIn(@Body request: SignInRequest): Call<ApiResponse<RemoteSignInResult>>
+
+    @POST("user/profile")
+    fun getProfile(@Body request: JsonObject): Call<ApiResponse<ProfileData>>
+
+    @POST("config/client")
+    fun getClientConfig(@Body request: JsonObject): Call<ApiResponse<RemoteClientConfig>>
+
+    /** The route config of the version the client config names: {"version": n}. */
+    @POST("config/routes")
+    fun getRouteConfig(@Body request: JsonObject): Call<ApiResponse<RemoteClientRouteConfig>>
 }

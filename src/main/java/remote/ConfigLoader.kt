@@ -2,11 +2,16 @@ package remote
 
 import com.nortazo.booster.config.RemoteClientConfig
 import com.nortazo.booster.config.RemoteClientRouteConfig
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import network.Api
+import response.unwrap
 
-// Placeholder until the network client lands (issue 3): every load fails quietly.
+/** Loads the client config, then the route config of the version it names; failures come back as Result. */
 class ConfigLoader {
-    suspend fun loadClientConfig(): Result<RemoteClientConfig> = Result.failure(UnsupportedOperationException())
+    suspend fun loadClientConfig(): Result<RemoteClientConfig> = Api.service.getClientConfig(JsonObject(emptyMap())).unwrap()
 
     suspend fun loadRouteConfig(config: RemoteClientConfig): Result<RemoteClientRouteConfig> =
-        Result.failure(UnsupportedOperationException())
+        Api.service.getRouteConfig(buildJsonObject { put("version", config.routesVersion) }).unwrap()
 }
