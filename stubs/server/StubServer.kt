@@ -71,6 +71,8 @@ class StubServer(port: Int = 8080) {
     }
 
     fun start(): StubServer {
+        authRoutes()
+        configRoutes()
         http.start()
         return this
     }
