@@ -35,4 +35,14 @@ interface ApiService {
     /** The route config of the version the client config names: {"version": n}. */
     @POST("config/routes")
     fun getRouteConfig(@Body request: JsonObject): Call<ApiResponse<RemoteClientRouteConfig>>
+
+    // issue 9
+    @POST("servers/groups")
+    fun getServerGroups(@Body request: JsonObject): Call<ApiResponse<List<com.nortazo.booster.home.region.RemoteServerGroup>>>
+
+    @POST("servers/{group}/connect")
+    fun connect(
+        @retrofit2.http.Path("group") group: Int,
+        @Body request: com.nortazo.booster.api.ConnectRequest,
+    ): Call<ApiResponse<com.nortazo.booster.vpn.RemoteConnection>>
 }

@@ -51,6 +51,13 @@ class VpnConnManService : Service() {
     }
   }
 
+  /** Works out the signed-in account's tier and connects with it. */
+  private suspend fun connectInBackground(service: VpnConnManService, context: Context) {
+    val tier = AccountTier.tier()
+      ?: return service.showErrorNotification(service, context.getString(R.string.homeConnNotSignedIn))
+    connectWithTier(tier)
+  }
+
   fun showErrorNotification(service: VpnConnManService, msg: String) {
     val notificationManager = NotificationManagerCompat.from(service)
     val builder = VpnStateExpresser.getRecommendedBuilder(service)
@@ -107,7 +114,7 @@ class VpnConnManService : Service() {
     when (intent?.action) {
       "com.nortazo.booster.vpn.VpnConnManService.ACTION_CONNECT" -> {
         showStateNotification(this, R.string.homeConnStateConnecting)
-        scope.launch() {
+        job = scope.launch() {
           connectInBackground(this@VpnConnManService, this@VpnConnManService)
         }
       }

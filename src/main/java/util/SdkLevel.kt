@@ -1,0 +1,5 @@
+package util
+
+import compat.Sdk
+
+fun isSdkAtLeast(api: Int): Boolean = Sdk.atLeast(api)
