@@ -42,7 +42,7 @@ class VpnServicesTest {
     @get:Rule(order = 1) val stub = Stub()
 
     private val app: Context = ApplicationProvider.getApplicationContext()
-    private val manService = Robolectric.buildService(VpnConnManService::class.java).create().get()
+    private val manService by lazy { Robolectric.buildService(VpnConnManService::class.java).create().get() }
 
     private fun signIn() {
         SignInCache.save(RemoteSignInResult(stub.server.signIn("vpn")["token"]!!.jsonPrimitive.content))
