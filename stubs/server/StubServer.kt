@@ -73,6 +73,7 @@ class StubServer(port: Int = 8080) {
     fun start(): StubServer {
         authRoutes()
         configRoutes()
+        vpnRoutes()
         http.start()
         return this
     }
