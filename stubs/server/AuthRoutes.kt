@@ -56,7 +56,7 @@ fun StubServer.authRoutes() {
             put("avatar_uri", null as String?)
             put("email_verified", data["email"] != null)
             put("mobile_verified", data["mobile"] != null)
-            put("restricted", false)
+            put("restricted", data["restricted"] == true)
             put("password_set", data["password"] != null)
             put("vpn", buildJsonObject { put("tier", JsonPrimitive(data["tier"] as Int? ?: 1)) })
         }

@@ -74,6 +74,7 @@ class StubServer(port: Int = 8080) {
         authRoutes()
         configRoutes()
         vpnRoutes()
+        homeRoutes()
         http.start()
         return this
     }

@@ -7,8 +7,9 @@ import com.nortazo.booster.config.RemoteClientRouteConfig
 import com.nortazo.booster.data.authentication.Provider
 import com.nortazo.booster.data.user.ProfileData
 import com.nortazo.booster.home.barcode.RemoteSignInResult
-import kotlinx.serialization.json.JsonObject
+import com.nortazo.booster.data.user.RemoteGeoLocation
 import com.nortazo.booster.home.barcode.RemoteBarcodeSignInStatus
+import kotlinx.serialization.json.JsonObject
 import response.ApiResponse
 import retrofit2.Call
 import retrofit2.http.Body
@@ -45,4 +46,7 @@ interface ApiService {
         @retrofit2.http.Path("group") group: Int,
         @Body request: com.nortazo.booster.api.ConnectRequest,
     ): Call<ApiResponse<com.nortazo.booster.vpn.RemoteConnection>>
+    // issue 8
+    @POST("user/location")
+    fun getLocation(@Body request: JsonObject): Call<ApiResponse<RemoteGeoLocation>>
 }

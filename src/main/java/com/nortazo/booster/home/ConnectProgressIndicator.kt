@@ -243,9 +243,7 @@ class ConnectProgressIndicator(context: Context, attrs: AttributeSet?) :
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
-        canvas ?: return
-
+    override fun onDraw(canvas: Canvas) {
         canvas.drawArc(outerBounds, 0.0f, 360.0f, false, outerPaint)
 
         if (rippleRunning) {

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.telephony.TelephonyManager
+import android.text.format.DateUtils
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -17,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -28,8 +31,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import backend.UiState
 import backend.isActive
-import binding.FragmentHomeBinding
+import com.nortazo.booster.databinding.FragmentHomeBinding
 import com.nortazo.booster.R
+import com.nortazo.booster.data.user.RemoteGeoLocation
 import com.nortazo.booster.vpn.ConnectCheck
 import com.nortazo.booster.vpn.VpnManager
 import com.nortazo.vpn.VpnState
@@ -45,13 +49,17 @@ import contract.PermissionContract
 import contract.RegionContract
 import database.UserStore
 import event.SettingEvent
+import home.ConnectState
 import home.HomeViewModel
+import home.Node
 import home.NodeRequest
 import home.RegionObserverHost
 import home.RegionState
 import home.VpnPermissionCallback
 import home.VpnPermissionContract
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -61,12 +69,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import permission.PermissionCallback
-import prefs.PrefsStore
+import prefs.AppPreferences
 import region.RegionObserverHolder
 import repository.NodeRepository
 import status.StatusCenter
 import ui.InsetsActivity
-import util.appContext
+import appcontext.AppContext
 import util.launchCollect
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicLong
@@ -92,7 +100,7 @@ class HomePageFragment : Fragment() {
             lifecycleScope.launch {
                 val node = viewModel.loadNode(
                     NodeRequest(
-                        PrefsStore.sharedPreferences.getString(
+                        AppPreferences.get().getString(
                             "historyNode",
                             null
                         )
@@ -318,7 +326,7 @@ class HomePageFragment : Fragment() {
                 R.color.homeConnConnecting,
                 R.color.theme_green
             )
-            setColors(states.map { ContextCompat.getColor(context, it) })
+            colors = states.map { ContextCompat.getColor(context, it) }
             setOnClickListener { onConnectClicked() }
         }
 
@@ -329,7 +337,7 @@ class HomePageFragment : Fragment() {
                 Locale.ROOT
             )
         val automaticNodeSelection =
-            PrefsStore.sharedPreferences.getBoolean("automaticNodeSelection", true)
+            AppPreferences.get().getBoolean("automaticNodeSelection", true)
         viewModel.autoSelect.value = automaticNodeSelection
         viewModel.refresh()
 
@@ -500,7 +508,7 @@ class HomePageFragment : Fragment() {
                 var changed = true
                 if (value == false) {
                     if (nodeId != null) {
-                        changed = nodeId != PrefsStore.sharedPreferences.getString(
+                        changed = nodeId != AppPreferences.get().getString(
                             "historyNode",
                             null
                         )
@@ -540,7 +548,7 @@ class HomePageFragment : Fragment() {
             val nodes: Set<String> = event.nodes ?: emptySet()
             // The fetch runs on the IO dispatcher and the dialog is posted back to Main.
             lifecycleScope.launch(Dispatchers.IO) {
-                val repository = NodeRepository(appContext(), UserStore.get(appContext()).nodeStore())
+                val repository = NodeRepository(AppContext.get(), UserStore.get(AppContext.get()).nodeStore())
                 val collectNodes = repository.fetch()
                 if (collectNodes.size != nodes.size || !collectNodes.all { node ->
                         nodes.contains(node)
@@ -552,6 +560,74 @@ class HomePageFragment : Fragment() {
                     }
                 }
             }
+        }
+    }
+
+    private fun onMenuItemClick(context: Context, item: MenuItem): Boolean = false
+
+    private fun onModeClicked(context: Context) {
+        startActivity(Intent().setClassName(context, "com.nortazo.booster.home.SelectProxyModeActivity"))
+    }
+
+    private fun onRegionClicked(context: Context) = regionLauncher.launch(Unit)
+
+    private fun onStatus(context: Context, status: RemoteGeoLocation?) {
+        mBinding.homeUserLocationContainer.isVisible = status != null
+        mBinding.homeUserLocation.text =
+            status?.let { listOfNotNull(it.country ?: it.countryCode, it.ip).joinToString(" · ") }
+    }
+
+    private fun onVpnState(previous: VpnState?, current: VpnState) {
+        // The server sees the user from elsewhere once the tunnel comes up or goes down.
+        if (previous != null && (previous == VpnState.Connected) != (current == VpnState.Connected)) {
+            viewModel.refresh()
+        }
+    }
+
+    private fun onConnectState(state: ConnectState) {
+        val connected = state.state == VpnState.Connected
+        val traffic = state.traffic
+        mBinding.homeConnServerName.text = state.server.takeIf { connected }
+        mBinding.tvNodeName.text = state.server.takeIf { connected }
+        mBinding.tvConnectTime.text = if (connected) DateUtils.formatElapsedTime(traffic.seconds) else null
+        mBinding.tvDownloadSpeed.text = (traffic.rxSpeed / 1024).toString()
+        mBinding.tvUploadSpeed.text = (traffic.txSpeed / 1024).toString()
+        mBinding.tvDiffDownloadSpeed.text = String.format(Locale.ROOT, "%.1f", traffic.rxTotal / 1048576.0)
+        mBinding.tvDiffUploadSpeed.text = String.format(Locale.ROOT, "%.1f", traffic.txTotal / 1048576.0)
+    }
+
+    private fun onAutoSelect(value: Boolean?) = showRegion()
+
+    private fun onSelectedNode(node: Node?) = showRegion()
+
+    private fun showRegion() {
+        val node = viewModel.selectedNode.value?.id?.takeIf { viewModel.autoSelectState.value == false }
+        mBinding.homeRegionNode.isVisible = node != null
+        mBinding.homeRegionTitle.text = node ?: getString(R.string.homeRegionAuto)
+    }
+
+    private fun onRegionState(state: RegionState) = mBinding.homeModeValue.setText(
+        when (state) {
+            RegionState.Global -> R.string.homeModeGlobal
+            RegionState.Intel -> R.string.homeModeIntel
+            RegionState.App -> R.string.homeModeApp
+        }
+    )
+
+    private fun onNotice(context: Context, value: String?) {
+        mBinding.homeNotificationCard.isVisible = value != null
+        mBinding.homeNotificationText.text = value
+    }
+
+    /** Disconnects, then connects again with the new settings once the tunnel is down. */
+    private fun onReconnectConfirmed(context: Context) {
+        val tier = (vpnManager.currentState() as? ConnectCheck.Subscribe)?.tier ?: return
+        connStateMan.startTier(tier)
+        viewLifecycleOwner.lifecycleScope.launch {
+            vpnManager.backend.states().first { !it.isActive() }
+            // The connection service drops a command that comes within 500 ms of the last one.
+            delay(500)
+            onConnectClicked()
         }
     }
 
