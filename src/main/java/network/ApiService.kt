@@ -1,7 +1,9 @@
 package network
 
 import com.nortazo.booster.api.BarcodeSignInRequest
+import com.nortazo.booster.api.SetPasswordRequest
 import com.nortazo.booster.home.barcode.RemoteBarcodeSignInStatus
+import kotlinx.serialization.json.JsonObject
 import response.ApiResponse
 import retrofit2.Call
 import retrofit2.http.Body
@@ -11,4 +13,8 @@ import retrofit2.http.POST
 interface ApiService {
     @POST("barcode/status")
     fun getBarcodeSignInStatus(@Body request: BarcodeSignInRequest): Call<ApiResponse<RemoteBarcodeSignInStatus>>
+
+    // issue 12
+    @POST("user/password")
+    fun setPassword(@Body request: SetPasswordRequest): Call<ApiResponse<JsonObject>>
 }

@@ -1,15 +1,14 @@
 package com.nortazo.booster.mine.settings
 
 import android.annotation.TargetApi
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import c4.AlwaysOnVpnTabConfigurator
+import android.provider.Settings
+import androidx.core.view.updatePadding
+import base.BaseActivity
 import com.google.android.material.tabs.TabLayoutMediator
-import e5.AlwaysOnVpnBackListener
-import e5.AlwaysOnVpnButtonListener
-import e5.AlwaysOnVpnPagerAdapter
-import g4.BaseActivity
-import k4.ActivityAlwaysOnVpnSettingBinding
+import com.nortazo.booster.databinding.ActivityAlwaysOnVpnSettingBinding
 
 /**
  * Always-on VPN needs API 24 (N). SettingsActivity hides its entry row below that.
@@ -33,16 +32,16 @@ class AlwaysOnVpnSettingActivity : BaseActivity() {
         viewBinding = binding
         setContentView(binding.root)
 
-        s(binding.alwaysOnVpnToolbar)
-        t(AlwaysOnVpnBackListener(binding, this))
+        setupToolbar(binding.alwaysOnVpnToolbar)
+        applyWindowInsets { binding.alwaysOnVpnToolbar.updatePadding(top = it.top); binding.root.updatePadding(bottom = it.bottom) }
 
         pagerAdapter = AlwaysOnVpnPagerAdapter(this)
         val pager = binding.alwaysOnVpnIll
         pager.adapter = pagerAdapter
         val dots = binding.alwaysOnVpnStepIndicator
         // The adapter must be set before attach(), which throws if the ViewPager2 has none.
-        TabLayoutMediator(dots, pager, AlwaysOnVpnTabConfigurator()).attach()
-        binding.alwaysOnVpnSettings.setOnClickListener(AlwaysOnVpnButtonListener(this))
+        TabLayoutMediator(dots, pager) { _, _ -> }.attach()
+        binding.alwaysOnVpnSettings.setOnClickListener { runCatching { startActivity(Intent(Settings.ACTION_VPN_SETTINGS)) } }
     }
 
     override fun onDestroy() {

@@ -1,22 +1,20 @@
 package com.nortazo.booster.mine.settings
 
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
-import com.google.android.gms.internal.ads.vw
-import e5.SettingsBackListener
-import e5.SettingsEventCollector
-import e5.SettingsStateCollector
-import e5.SettingsTransProtocolListener
-import e5.SettingsViewModel
-import g4.BaseActivity
-import k4.ActivitySettingsBinding
-import l5.collectFlow
-import n4.SettingsAlwaysOnListener
-import n4.SettingsLogOutListener
-import p4.SettingsLogListener
-import w4.AppEvents
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
+import androidx.core.view.updatePadding
+import base.BaseActivity
+import com.nortazo.booster.R
+import com.nortazo.booster.databinding.ActivitySettingsBinding
+import events.AppEvent
+import events.AppEvents
+import ui.FocusEffect
+import util.launchCollect
 
 class SettingsActivity : BaseActivity() {
     companion object {
@@ -36,30 +34,33 @@ class SettingsActivity : BaseActivity() {
         viewBinding = binding
         setContentView(binding.root)
 
-        s(binding.settingsToolbar)
-        t(SettingsBackListener(this))
+        setupToolbar(binding.settingsToolbar)
+        applyWindowInsets { binding.settingsToolbar.updatePadding(top = it.top) }
 
-        binding.settingsTransProtocol.setOnClickListener(SettingsTransProtocolListener(this))
+        binding.settingsTransProtocol.setOnClickListener { open(TransProtocolSettingActivity::class.java) }
         // The always-on VPN system setting exists only from API 24, so older devices lose the row
         // entirely.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            binding.settingsAlwaysOn.setOnClickListener(SettingsAlwaysOnListener(1, this))
+            binding.settingsAlwaysOn.setOnClickListener { open(AlwaysOnVpnSettingActivity::class.java) }
         } else {
             binding.settingsAlwaysOn.visibility = View.GONE
         }
-        binding.settingsLogOut.setOnClickListener(SettingsLogOutListener(this, this, 1))
-        binding.settingsLog.setOnClickListener(SettingsLogListener(2, this))
+        binding.settingsLogOut.setOnClickListener { confirmSignOut() }
+        binding.settingsLog.setOnClickListener { startActivity(Intent().setClassName(this, "com.nortazo.booster.mine.about.LogActivity")) }
 
         // Applies to every direct child of the option container. An empty container skips the
         // loop.
         for(index in 0.until(binding.settingsOptionContainer.childCount)) {
-            vw.k(binding.settingsOptionContainer.getChildAt(index))
+            FocusEffect.apply(binding.settingsOptionContainer.getChildAt(index))
         }
 
         // The state flow and the app-wide event flow are collected separately, each with its own
         // collector.
-        this.collectFlow(viewModel.state, SettingsStateCollector(this, null))
-        this.collectFlow(AppEvents.events, SettingsEventCollector(this, null))
+        launchCollect(viewModel.state) { state ->
+            binding.settingsTransProtocolValue.setText(protocolLabel(state.protocol))
+            binding.settingsLogOut.isVisible = state.signedIn
+        }
+        launchCollect(AppEvents.events) { if (it == AppEvent.SignedOut) finish() }
     }
 
     override fun onDestroy() {
@@ -67,4 +68,19 @@ class SettingsActivity : BaseActivity() {
         super.onDestroy()
     }
 
+    private fun open(activity: Class<*>) = startActivity(Intent(this, activity))
+
+    private fun protocolLabel(protocol: String) = when (protocol) {
+        "WireGuard" -> R.string.transProtocolWireGuard
+        "OpenVpnTCP" -> R.string.transProtocolTcp
+        "OpenVpnUDP" -> R.string.transProtocolUdp
+        else -> R.string.transProtocolAuto
+    }
+
+    private fun confirmSignOut() {
+        AlertDialog.Builder(this).setMessage(R.string.settingsLogOutConfirm)
+            .setPositiveButton(android.R.string.ok) { _, _ -> viewModel.signOut() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
 }

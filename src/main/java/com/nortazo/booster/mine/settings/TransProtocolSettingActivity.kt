@@ -3,23 +3,23 @@ package com.nortazo.booster.mine.settings
 import android.os.Bundle
 import android.widget.RadioButton
 import androidx.core.view.forEach
+import androidx.core.view.updatePadding
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
-import com.google.android.gms.internal.ads.vw
-import com.google.android.gms.internal.ads.xy
 import com.google.android.material.radiobutton.MaterialRadioButton
-import databinding.ActivityTransportProtocolSettingBinding
+import com.nortazo.booster.databinding.ActivityTransportProtocolSettingBinding
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.y_2
-import kotlinx.coroutines.p0_2
-import prefs.SPUtil
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.plus
+import kotlinx.coroutines.withContext
+import prefs.AppPreferences
 import repository.SettingsRepository
-import settings.BackercCallback
 import settings.ProtocolCheckedListener
-import settings.ProtocolStateAction
-import settings.ProtocolStateFlow
-import util.AppContext
+import ui.FocusEffect
+import appcontext.AppContext
 
 /**
  * Settings screen for choosing the connection protocol, stored under the "connProtocol"
@@ -56,13 +56,13 @@ internal class TransProtocolSettingActivity : BaseActivity() {
                 ).forEach { put(it.protocol, it) }
             }
         setupToolbar(binding.transProtocolToolbar)
-        backPressedCallback = BackercCallback(this)
+        applyWindowInsets { binding.transProtocolToolbar.updatePadding(top = it.top) }
         // The shared preferences are opened on first use
-        if (SPUtil.preferences == null) {
-            SPUtil.preferences = AppContext.get().getSharedPreferences("com.cqlx.booster", 0)
+        if (AppPreferences.sharedPreferences == null) {
+            AppPreferences.sharedPreferences = AppContext.get().getSharedPreferences("com.cqlx.booster", 0)
         }
         // A missing preference counts as "auto".
-        val protocol = SPUtil.preferences!!.getString("connProtocol", null) ?: "auto"
+        val protocol = AppPreferences.sharedPreferences!!.getString("connProtocol", null) ?: "auto"
         // A stored value with no matching key leaves every button unchecked. This runs before the
         // listeners are attached, so restoring the saved choice does not trigger them.
         itemBindings[protocol]?.button?.isChecked = true
@@ -73,12 +73,11 @@ internal class TransProtocolSettingActivity : BaseActivity() {
             it.button.tag = it.protocol
             it.button.setOnCheckedChangeListener(listener)
         }
-        binding.transProtocolItems.forEach(vw::k)
+        binding.transProtocolItems.forEach(FocusEffect::apply)
         // Collect state updates only while the screen's lifecycle is active
-        y_2(
-            ProtocolStateFlow(SettingsRepository().stateFlow().flowWithLifecycle(lifecycle)),
-            ProtocolStateAction(this),
-        ).launchIn(xy.p(lifecycleScope, p0_2.a))
+        SettingsRepository().stateFlow().flowWithLifecycle(lifecycle).map { it.protocol }
+            .onEach { withContext(Dispatchers.Main) { itemBindings[it]?.button?.isChecked = true } }
+            .launchIn(lifecycleScope + Dispatchers.Default)
     }
 
     override fun onDestroy() {

@@ -1,17 +1,15 @@
 package com.nortazo.booster.mine.settings.account
 
-import account.SetPasswordBackCallback
-import account.SetPasswordBindingSupplier
 import account.SetPasswordFragment
 import account.SetPasswordResultListener
 import android.os.Bundle
+import androidx.core.view.updatePadding
 import androidx.fragment.app.commitNow
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import base.BaseActivity
 import com.nortazo.booster.R
-import databinding.ActivitySetPasswordBinding
-import util.CachedValue
+import com.nortazo.booster.databinding.ActivitySetPasswordBinding
 
 /**
  * 设置密码
@@ -66,7 +64,10 @@ internal class SetPasswordActivity : BaseActivity() {
             }
         })
         setupToolbar(binding.setPasswordToolbar)
-        val cachedValue = CachedValue(SetPasswordBindingSupplier(binding))
-        backPressedCallback = SetPasswordBackCallback(binding, this, cachedValue)
+        val cachedValue = lazy { binding.setPasswordContent.paddingBottom }
+        applyWindowInsets {
+            binding.setPasswordToolbar.updatePadding(top = it.top)
+            binding.setPasswordContent.updatePadding(bottom = cachedValue.value + it.bottom)
+        }
     }
 }
