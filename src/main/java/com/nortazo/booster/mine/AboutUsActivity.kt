@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.activity.q_2
+import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import base.BaseActivity
-import bindings.AboutBinding
+import com.nortazo.booster.databinding.AboutBinding
 import com.nortazo.booster.R
 import com.nortazo.booster.login.SignInV2Activity
 import com.google.android.material.appbar.MaterialToolbar
@@ -43,25 +43,25 @@ class AboutUsActivity: BaseActivity() {
         val view = layoutInflater.inflate(R.layout.activity_about, null, false)
         // A missing required view throws NullPointerException naming the resource, so the binding
         // never holds a null view.
-        val aboutAppName = q_2.g(view, R.id.aboutAppName) as TextView?
+        val aboutAppName = view.findViewById<View>(R.id.aboutAppName) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.aboutAppName))
-        val aboutFooterContainer = q_2.g(view, R.id.aboutFooterContainer) as LinearLayout?
+        val aboutFooterContainer = view.findViewById<View>(R.id.aboutFooterContainer) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.aboutFooterContainer))
-        val aboutInfo = q_2.g(view, R.id.aboutInfo) as LinearLayout?
+        val aboutInfo = view.findViewById<View>(R.id.aboutInfo) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.aboutInfo))
-        val aboutOptionEmail = q_2.g(view, R.id.aboutOptionEmail) as LinearLayout?
+        val aboutOptionEmail = view.findViewById<View>(R.id.aboutOptionEmail) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.aboutOptionEmail))
-        val aboutOptionFacebook = q_2.g(view, R.id.aboutOptionFacebook) as LinearLayout?
+        val aboutOptionFacebook = view.findViewById<View>(R.id.aboutOptionFacebook) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.aboutOptionFacebook))
-        val aboutOptionTwitter = q_2.g(view, R.id.aboutOptionTwitter) as LinearLayout?
+        val aboutOptionTwitter = view.findViewById<View>(R.id.aboutOptionTwitter) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.aboutOptionTwitter))
-        val aboutOptions = q_2.g(view, R.id.aboutOptions) as ScrollView?
+        val aboutOptions = view.findViewById<View>(R.id.aboutOptions) as ScrollView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.aboutOptions))
-        val aboutToolbar = q_2.g(view, R.id.aboutToolbar) as MaterialToolbar?
+        val aboutToolbar = view.findViewById<View>(R.id.aboutToolbar) as MaterialToolbar?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.aboutToolbar))
-        val aboutVersion = q_2.g(view, R.id.aboutVersion) as TextView?
+        val aboutVersion = view.findViewById<View>(R.id.aboutVersion) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.aboutVersion))
-        val tvUserPermission = q_2.g(view, R.id.tv_user_permission) as TextView?
+        val tvUserPermission = view.findViewById<View>(R.id.tv_user_permission) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.tv_user_permission))
 
         // Arguments must follow the AboutBinding constructor order. Swapping two views of the same

@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import androidx.activity.q_2
+import android.view.View
 import androidx.core.view.forEach
 import androidx.core.view.iterator
 import base.BaseActivity
-import bindings.LanguageBinding
+import com.nortazo.booster.databinding.LanguageBinding
 import com.nortazo.booster.R
-import com.google.android.gms.internal.ads.vw
+import ui.FocusEffect
 import com.google.android.material.appbar.MaterialToolbar
-import settings.LanguageCallback
+import androidx.core.view.updatePadding
 import settings.LanguageCheckedListener
 import util.LocaleUtils
 
@@ -25,15 +25,15 @@ class LanguageSettingActivity : BaseActivity() {
 
         val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.activity_language_setting, null, false)
-        val prefLangGroup = q_2.g(view, R.id.prefLangGroup) as RadioGroup?
+        val prefLangGroup = view.findViewById<View>(R.id.prefLangGroup) as RadioGroup?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefLangGroup))
-        val prefLangToolbar = q_2.g(view, R.id.prefLangToolbar) as MaterialToolbar?
+        val prefLangToolbar = view.findViewById<View>(R.id.prefLangToolbar) as MaterialToolbar?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefLangToolbar))
         mBinding = LanguageBinding(view as LinearLayout, prefLangGroup, prefLangToolbar)
         setContentView(mBinding.root as LinearLayout)
 
         setupToolbar(mBinding.prefLangToolbar as MaterialToolbar)
-        registerCallback(this, LanguageCallback(this))
+        applyWindowInsets { mBinding.prefLangToolbar.updatePadding(top = it.top) }
 
         // 语言和地区用 "_" 连接，无可用区域时为 "auto"
         val currentLanguage = LocaleUtils.getLocales()?.let { t ->
@@ -66,7 +66,7 @@ class LanguageSettingActivity : BaseActivity() {
             }
         }
         (mBinding.prefLangGroup as RadioGroup).forEach { childView ->
-            vw.k(childView)
+            FocusEffect.apply(childView)
         }
     }
 }

@@ -5,17 +5,17 @@ import android.os.Bundle
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RadioGroup
-import androidx.activity.q_2
+import android.view.View
 import androidx.core.view.forEach
 import appcontext.AppContext
 import base.BaseActivity
-import bindings.ThemeBinding
+import com.nortazo.booster.databinding.ThemeBinding
 import com.nortazo.booster.R
-import com.google.android.gms.internal.ads.vw
+import ui.FocusEffect
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.radiobutton.MaterialRadioButton
-import prefs.Preferences
-import settings.ThemeCallback
+import prefs.AppPreferences as Preferences
+import androidx.core.view.updatePadding
 import settings.ThemeCheckedListener
 
 class ThemeSettingActivity: BaseActivity() {
@@ -27,22 +27,22 @@ class ThemeSettingActivity: BaseActivity() {
 
         val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.activity_theme_setting, null, false)
-        val prefThemeDark = q_2.g(view, R.id.prefThemeDark) as MaterialRadioButton?
+        val prefThemeDark = view.findViewById<View>(R.id.prefThemeDark) as MaterialRadioButton?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefThemeDark))
-        val prefThemeItems = q_2.g(view, R.id.prefThemeItems) as RadioGroup?
+        val prefThemeItems = view.findViewById<View>(R.id.prefThemeItems) as RadioGroup?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefThemeItems))
-        val prefThemeLight = q_2.g(view, R.id.prefThemeLight) as MaterialRadioButton?
+        val prefThemeLight = view.findViewById<View>(R.id.prefThemeLight) as MaterialRadioButton?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefThemeLight))
-        val prefThemeSystem = q_2.g(view, R.id.prefThemeSystem) as MaterialRadioButton?
+        val prefThemeSystem = view.findViewById<View>(R.id.prefThemeSystem) as MaterialRadioButton?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefThemeSystem))
-        val prefThemeToolbar = q_2.g(view, R.id.prefThemeToolbar) as MaterialToolbar?
+        val prefThemeToolbar = view.findViewById<View>(R.id.prefThemeToolbar) as MaterialToolbar?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefThemeToolbar))
         val root = view as LinearLayout
         mBinding = ThemeBinding(root, prefThemeDark, prefThemeItems, prefThemeLight, prefThemeSystem, prefThemeToolbar)
         setContentView(root)
 
         setupToolbar(mBinding.prefThemeToolbar)
-        registerCallback(this, ThemeCallback(this))
+        applyWindowInsets { mBinding.prefThemeToolbar.updatePadding(top = it.top) }
 
         // Created on first use with mode 0 (MODE_PRIVATE). After that the cached instance is
         // reused.
@@ -78,7 +78,7 @@ class ThemeSettingActivity: BaseActivity() {
         mBinding.prefThemeLight.setOnCheckedChangeListener(checkedListener)
 
         mBinding.prefThemeItems.forEach { childView ->
-            vw.k(childView)
+            FocusEffect.apply(childView)
         }
     }
 }
