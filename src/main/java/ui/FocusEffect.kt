@@ -2,7 +2,7 @@ package ui
 
 import android.view.View
 
-/** Option rows grow a little while they hold the focus, so a D-pad user sees where it is. */
+/** A row of an options list grows a little while it has the (D-pad) focus. */
 object FocusEffect {
     fun apply(view: View) {
         view.setOnFocusChangeListener { v, hasFocus ->

@@ -1,5 +1,8 @@
 package com.nortazo.booster.mine.settings
 
+import account.AccountRepository
+import account.AccountState
+import account.NotSignedInError
 import account.SignInCache
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -14,6 +17,7 @@ class SettingsViewModel : ViewModel() {
     /** Forgets the stored account and tells the open screens. */
     fun signOut() {
         SignInCache.clear()
+        AccountRepository.state.value = AccountState.Error(NotSignedInError())
         viewModelScope.launch { AppEvents.events.emit(AppEvent.SignedOut) }
     }
 }
