@@ -11,6 +11,7 @@ import com.nortazo.booster.home.barcode.RemoteSignInResult
 import com.nortazo.booster.mine.settings.account.SetPasswordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +31,8 @@ class SetPasswordTest {
         val token = stub.server.signIn("user").getValue("token").toString().trim('"')
         SignInCache.save(RemoteSignInResult(token))
         val intent = android.content.Intent(host.app, SetPasswordActivity::class.java).putExtra("RequireCurrent", requireCurrent)
-        return Robolectric.buildActivity(SetPasswordActivity::class.java, intent).setup().get()
+        // Recreated as the system would: the restored form keeps its flag.
+        return Robolectric.buildActivity(SetPasswordActivity::class.java, intent).setup().recreate().get()
     }
 
     private fun SetPasswordActivity.submit(current: String, password: String, confirm: String) {
@@ -55,6 +57,7 @@ class SetPasswordTest {
     @Test
     fun mismatchedConfirmationAndWrongCurrentPasswordAreRefused() {
         val activity = open(requireCurrent = true)
+        assertTrue(activity.findViewById<EditText>(R.id.setPasswordCurrent).isVisible)
         stub.server.accounts.getValue("user").data["password"] = "old"
         activity.submit("old", "new1", "new2")
         assertEquals(activity.getString(R.string.setPasswordMismatch), activity.error())
