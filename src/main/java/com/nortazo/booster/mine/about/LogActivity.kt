@@ -1,6 +1,8 @@
 package com.nortazo.booster.mine.about
 
 import android.os.Bundle
+import android.view.Menu
+import com.nortazo.booster.R
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
@@ -22,7 +24,7 @@ import kotlinx.coroutines.plus
 import kotlinx.coroutines.sync.Mutex
 import logview.LogAdapter
 import logview.LogErrorAction
-import logview.LogInsetsCallback
+import androidx.core.view.updatePadding
 import logview.LogLinesFlow
 import logview.ReadLogAction
 import logview.ShowLogAction
@@ -49,7 +51,7 @@ class LogActivity : BaseActivity() {
 
         setSupportActionBar(binding.logToolbar)
 
-        BaseActivity.applyInsets(this, LogInsetsCallback(binding, this))
+        applyWindowInsets { binding.logToolbar.updatePadding(top = it.top); marginAdapter.setMargin(it.bottom) }
 
         binding.logRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.logRecycler.adapter = ConcatAdapter(adapter, marginAdapter)
@@ -85,6 +87,12 @@ class LogActivity : BaseActivity() {
             .onEach(ShowLogAction(this))
             .catch(LogErrorAction())
             .launchIn(lifecycleScope + Dispatchers.IO)
+    }
+
+    // The toolbar is the action bar, which fills its menu from here; LogMenuListener handles the items.
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.log, menu)
+        return true
     }
 
     override fun onDestroy() {
