@@ -2,6 +2,14 @@ package network
 
 import com.nortazo.booster.api.BarcodeSignInRequest
 import com.nortazo.booster.home.barcode.RemoteBarcodeSignInStatus
+import com.nortazo.booster.api.RedeemRequest
+import com.nortazo.booster.mine.bulletin.RemoteAnnouncement
+import com.nortazo.booster.mine.promo.Info
+import com.nortazo.booster.mine.promo.PromotionsList
+import com.nortazo.booster.mine.promo.RedeemResponse
+import com.nortazo.booster.mine.promo.Reward
+import com.nortazo.booster.mine.promo.RewardHistory
+import kotlinx.serialization.json.JsonObject
 import response.ApiResponse
 import retrofit2.Call
 import retrofit2.http.Body
@@ -11,4 +19,28 @@ import retrofit2.http.POST
 interface ApiService {
     @POST("barcode/status")
     fun getBarcodeSignInStatus(@Body request: BarcodeSignInRequest): Call<ApiResponse<RemoteBarcodeSignInStatus>>
+
+    // issue 11
+    @POST("bulletin/list")
+    fun getAnnouncements(@Body request: JsonObject): Call<ApiResponse<List<RemoteAnnouncement>>>
+
+    @POST("promo/list")
+    fun getPromotions(@Body request: JsonObject): Call<ApiResponse<PromotionsList>>
+
+    @POST("promo/rewards")
+    fun getRewards(@Body request: JsonObject): Call<ApiResponse<List<Reward>>>
+
+    /** The points balance. */
+    @POST("promo/info")
+    fun getPromoInfo(@Body request: JsonObject): Call<ApiResponse<Info>>
+
+    @POST("promo/history")
+    fun getRewardHistory(@Body request: JsonObject): Call<ApiResponse<RewardHistory>>
+
+    @POST("promo/redeem")
+    fun redeem(@Body request: RedeemRequest): Call<ApiResponse<RedeemResponse>>
+
+    /** The user's link to a promotion: {"uuid": ...} gives {"url": ...}. */
+    @POST("promo/link")
+    fun getPromoLink(@Body request: JsonObject): Call<ApiResponse<JsonObject>>
 }

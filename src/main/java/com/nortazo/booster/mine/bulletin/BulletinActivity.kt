@@ -8,13 +8,10 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import bulletins.Bulletin
-import bulletins.BulletinCollect
-import bulletins.BulletinDefaults
-import bulletins.BulletinInsetsCallback
+import androidx.core.view.updatePadding
 import bulletins.BulletinViewModel
 import com.nortazo.booster.databinding.ActivityBulletinBinding
-import util.FlowUtils
+import util.launchCollect
 import widget.MarginAdapter
 
 class BulletinActivity : BaseActivity() {
@@ -31,13 +28,12 @@ class BulletinActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val defaults = BulletinDefaults
 
         binding = ActivityBulletinBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
 
         // Tapping a bulletin marks it read through the view model.
-        val onClick: (Bulletin) -> Unit = { viewModel.updateRead(it) }
+        val onClick: (RemoteAnnouncement) -> Unit = { viewModel.updateRead(it) }
         itemAdapter = BulletinAdapter(this, onClick)
         marginAdapter = MarginAdapter()
 
@@ -45,7 +41,7 @@ class BulletinActivity : BaseActivity() {
 
         setSupportActionBar(binding.bulletinToolbar)
 
-        BaseActivity.applyInsets(this, BulletinInsetsCallback(binding, this))
+        applyWindowInsets { binding.bulletinToolbar.updatePadding(top = it.top); marginAdapter.setMargin(it.bottom) }
 
         (binding.bulletinRecycler as RecyclerView).let {
             // TV layouts use a leanback grid instead of a plain list
@@ -57,7 +53,7 @@ class BulletinActivity : BaseActivity() {
         }
 
         // Bulletins are collected for as long as this activity is alive.
-        FlowUtils.launchCollect(this, viewModel.bulletins, BulletinCollect(this))
+        launchCollect(viewModel.bulletins) { itemAdapter.submitList(it) }
     }
 
     override fun onDestroy() {

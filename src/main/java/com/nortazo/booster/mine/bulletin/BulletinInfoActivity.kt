@@ -2,16 +2,15 @@ package com.nortazo.booster.mine.bulletin
 
 import android.os.Bundle
 import base.BaseActivity
-import bulletins.Bulletin
-import bulletins.BulletinInfoInsetsCallback
+import androidx.core.view.updatePadding
 import com.nortazo.booster.databinding.ActivityBulletinInfoBinding
 import java.text.SimpleDateFormat
-import locale.LocaleHelper
+import util.LocaleUtils
 
 class BulletinInfoActivity : BaseActivity() {
     private var binding: ActivityBulletinInfoBinding? = null
 
-    var bulletin: Bulletin? = null
+    var bulletin: RemoteAnnouncement? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,19 +20,19 @@ class BulletinInfoActivity : BaseActivity() {
 
         // Without the "argBulletin" extra, bulletin stays null and the views keep their layout
         // text.
-        intent.getParcelableExtra<Bulletin>("argBulletin")?.let { bulletin = it }
+        intent.getParcelableExtra<RemoteAnnouncement>("argBulletin")?.let { bulletin = it }
 
         setSupportActionBar(binding!!.bulletinInfoToolbar)
 
-        BaseActivity.applyInsets(this, BulletinInfoInsetsCallback(binding!!, this))
+        applyWindowInsets { binding?.bulletinInfoToolbar?.updatePadding(top = it.top); binding?.root?.updatePadding(bottom = it.bottom) }
 
         bulletin?.let { item ->
             binding!!.bulletinInfoTitle.text = item.title
             binding!!.bulletinInfoContent.text = item.content
             // The publish time is stored in seconds
-            val millis = item.time * 1000
+            val millis = item.publishTime * 1000
             // Current app locale, device time zone; for example, 60 seconds becomes 60000 ms.
-            val format = SimpleDateFormat("yyyy.MM.dd HH:mm", LocaleHelper.currentLocale())
+            val format = SimpleDateFormat("yyyy.MM.dd HH:mm", LocaleUtils.currentLocale())
             // DateFormat.format accepts a Number as epoch milliseconds.
             binding!!.bulletinInfoTime.text = format.format(millis)
         }

@@ -10,7 +10,7 @@ class RedeemRecord(
     @SerialName(value = "order_id") val orderId: Int,
     val status: Int,
     @SerialName(value = "reward_id") val rewardId: Int,
-    @SerialName(value = "reward_name") val rewardName: Int,
+    @SerialName(value = "reward_name") val rewardName: String,
     val count: Int,
     val price: Float,
 )
