@@ -73,6 +73,7 @@ class StubServer(port: Int = 8080) {
     fun start(): StubServer {
         authRoutes()
         configRoutes()
+        mineRoutes()
         settingsRoutes()
         http.start()
         return this
