@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import androidx.appcompat.app.AlertDialog
 import com.nortazo.booster.R
 import com.nortazo.booster.home.barcode.RemoteSignInResult
+import com.nortazo.booster.mine.about.LogActivity
 import com.nortazo.booster.mine.settings.AlwaysOnVpnSettingActivity
 import com.nortazo.booster.mine.settings.SettingsActivity
 import com.nortazo.booster.mine.settings.TransProtocolSettingActivity
@@ -39,7 +40,7 @@ class SettingsScreensTest {
         val rows = mapOf(
             R.id.settingsTransProtocol to TransProtocolSettingActivity::class.java.name,
             R.id.settingsAlwaysOn to AlwaysOnVpnSettingActivity::class.java.name,
-            R.id.settingsLog to "com.nortazo.booster.mine.about.LogActivity",
+            R.id.settingsLog to LogActivity::class.java.name,
         )
         rows.forEach { (row, screen) ->
             activity.findViewById<android.view.View>(row).performClick()

@@ -11,6 +11,7 @@ import androidx.core.view.updatePadding
 import base.BaseActivity
 import com.nortazo.booster.R
 import com.nortazo.booster.databinding.ActivitySettingsBinding
+import com.nortazo.booster.mine.about.LogActivity
 import events.AppEvent
 import events.AppEvents
 import ui.FocusEffect
@@ -46,7 +47,7 @@ class SettingsActivity : BaseActivity() {
             binding.settingsAlwaysOn.visibility = View.GONE
         }
         binding.settingsLogOut.setOnClickListener { confirmSignOut() }
-        binding.settingsLog.setOnClickListener { startActivity(Intent().setClassName(this, "com.nortazo.booster.mine.about.LogActivity")) }
+        binding.settingsLog.setOnClickListener { open(LogActivity::class.java) }
 
         // Applies to every direct child of the option container. An empty container skips the
         // loop.
