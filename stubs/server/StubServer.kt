@@ -73,6 +73,8 @@ class StubServer(port: Int = 8080) {
     fun start(): StubServer {
         authRoutes()
         configRoutes()
+        vpnRoutes()
+        homeRoutes()
         mineRoutes()
         settingsRoutes()
         http.start()

@@ -8,6 +8,7 @@ import com.nortazo.booster.config.RemoteClientRouteConfig
 import com.nortazo.booster.data.authentication.Provider
 import com.nortazo.booster.data.user.ProfileData
 import com.nortazo.booster.home.barcode.RemoteSignInResult
+import com.nortazo.booster.data.user.RemoteGeoLocation
 import com.nortazo.booster.home.barcode.RemoteBarcodeSignInStatus
 import com.nortazo.booster.api.RedeemRequest
 import com.nortazo.booster.mine.bulletin.RemoteAnnouncement
@@ -67,6 +68,19 @@ interface ApiService {
     /** The user's link to a promotion: {"uuid": ...} gives {"url": ...}. */
     @POST("promo/link")
     fun getPromoLink(@Body request: JsonObject): Call<ApiResponse<JsonObject>>
+
+    // issue 9
+    @POST("servers/groups")
+    fun getServerGroups(@Body request: JsonObject): Call<ApiResponse<List<com.nortazo.booster.home.region.RemoteServerGroup>>>
+
+    @POST("servers/{group}/connect")
+    fun connect(
+        @retrofit2.http.Path("group") group: Int,
+        @Body request: com.nortazo.booster.api.ConnectRequest,
+    ): Call<ApiResponse<com.nortazo.booster.vpn.RemoteConnection>>
+    // issue 8
+    @POST("user/location")
+    fun getLocation(@Body request: JsonObject): Call<ApiResponse<RemoteGeoLocation>>
 
     // issue 12
     @POST("user/password")
