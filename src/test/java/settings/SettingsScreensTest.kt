@@ -14,6 +14,9 @@ import com.nortazo.booster.mine.about.LogActivity
 import com.nortazo.booster.mine.settings.AlwaysOnVpnSettingActivity
 import com.nortazo.booster.mine.settings.SettingsActivity
 import com.nortazo.booster.mine.settings.TransProtocolSettingActivity
+import event.SettingEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -66,9 +69,17 @@ class SettingsScreensTest {
         AppPreferences.get().edit().putString("connProtocol", "OpenVpnTCP").commit()
         val activity = Robolectric.buildActivity(TransProtocolSettingActivity::class.java).setup().get()
         assertTrue(activity.findViewById<RadioButton>(R.id.transProtocolTcp).isChecked)
+        val events = Events().also { EventBus.getDefault().register(it) }
         activity.findViewById<RadioButton>(R.id.transProtocolWireGuard).performClick()
+        EventBus.getDefault().unregister(events)
         assertEquals("WireGuard", AppPreferences.get().getString("connProtocol", null))
+        assertEquals(listOf("3"), events.got.map { it.type })
         assertTrue(!activity.findViewById<RadioButton>(R.id.transProtocolTcp).isChecked)
+    }
+
+    class Events {
+        val got = mutableListOf<SettingEvent>()
+        @Subscribe fun on(event: SettingEvent) { got += event }
     }
 
     @Test
