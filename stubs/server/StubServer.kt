@@ -75,6 +75,8 @@ class StubServer(port: Int = 8080) {
         configRoutes()
         vpnRoutes()
         homeRoutes()
+        mineRoutes()
+        settingsRoutes()
         http.start()
         return this
     }
