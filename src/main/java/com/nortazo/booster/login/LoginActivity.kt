@@ -57,14 +57,14 @@ import login.PoliciesCheckedListener
 import login.RetryClickListener
 import login.SessionCallback
 import network.AuthRepository
-import provider.LoginProvider
+import com.nortazo.booster.data.authentication.LoginProvider
 import provider.ProviderMapper
 import results.BarcodeSignInResultHandler
-import session.RemoteSignInStore
-import session.RemoteSignInSync
+import account.SignInCache
+import account.SignInRepository
 import settings.AppSettings
 import signin.GoogleSignInResultHandler
-import ui.WindowStyler
+import ui.WindowUtils
 
 class LoginActivity : BaseActivity() {
 
@@ -83,7 +83,7 @@ class LoginActivity : BaseActivity() {
     registerForActivityResult(ActivityResultContracts.StartActivityForResult(), GoogleSignInResultHandler(this, 2))
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    isBaseCreated = false
+    autoEdgeToEdge = false
     super.onCreate(savedInstanceState)
 
     // TVs and large screens sign in by barcode unless the caller suppresses it
@@ -96,7 +96,7 @@ class LoginActivity : BaseActivity() {
     // Precedence makes this (not TV and shortest side ≤ threshold) or suppressed. A TV or wider
     // screen without the extra skips the layout and launches barcode sign-in.
     if (!isTv && filterDimension <= minWidthPx || intent.getBooleanExtra("argSuppressBarcode", false)) {
-      WindowStyler.apply(this)
+      WindowUtils.setupWindow(this)
       viewBinding = ActivityLoginBinding.inflate(layoutInflater)
       setContentView(viewBinding!!.root)
 
@@ -212,8 +212,8 @@ class LoginActivity : BaseActivity() {
     DialogUtils.setShown(supportFragmentManager, true)
     when (type) {
       LoginProviderType.Google -> startProviderLogin(provider, true)
-      LoginProviderType.Facebook, LoginProviderType.Microsoft -> launchThirdPartyLogin(this, provider)
-      LoginProviderType.Twitter, LoginProviderType.Phone -> Unit
+      LoginProviderType.Facebook, LoginProviderType.Microsoft, LoginProviderType.Twitter -> launchThirdPartyLogin(this, provider)
+      LoginProviderType.Phone -> DialogUtils.setShown(supportFragmentManager, false)
       else -> Unit
     }
   }
@@ -278,7 +278,7 @@ class LoginActivity : BaseActivity() {
     } else {
       // Non-null means the server accepted the token and the result is already stored and synced.
       val signedIn = signInWithServer(this@LoginActivity, provider, token, secret)
-      if (signedIn != null) {
+      if (signedIn != null) withContext(Dispatchers.Main) {
         if (AppSettings.getInstance().isAnalyticsEnabled()) {
           Analytics.trackEvent("Login")
         }
@@ -319,8 +319,8 @@ class LoginActivity : BaseActivity() {
       val result = AuthRepository.signIn(request).getOrNull()
 
       if (result != null) {
-        RemoteSignInStore.save(result)
-        RemoteSignInSync.sync()
+        SignInCache.save(result)
+        SignInRepository.sync()
       }
       return result
     }

@@ -16,9 +16,9 @@ import base.BaseActivity
 import com.nortazo.booster.R
 import com.nortazo.booster.data.authentication.LoginProvider
 import com.nortazo.booster.data.authentication.LoginProviderType
-import com.google.android.gms.internal.ads.rn0
+import com.nortazo.booster.databinding.ActivityWebpageBinding as rn0
 import com.google.android.material.appbar.MaterialToolbar
-import logging.AppLogger
+import logging.AppLog
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationService
@@ -181,7 +181,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
                     viewBinding = rn0.a(layoutInflater)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    AppLogger.log(
+                    AppLog.log(
                         "ThirdPartyLoginActivity",
                         Log.getStackTraceString(e),
                         null
@@ -306,5 +306,9 @@ class ThirdPartyLoginActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    companion object {
+        const val AUTH_INTERNAL = "authInternal"
     }
 }
