@@ -9,6 +9,11 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
+import account.AccountRepository
+import account.AccountState
+import account.SignInRepository
+import kotlinx.coroutines.launch
 import ui.InsetsActivity
 import ui.WindowUtils
 
@@ -40,6 +45,14 @@ open class BaseActivity : AppCompatActivity(), InsetsActivity {
     /** Hands the system-bar insets to the callback each time they change, while this screen lives. */
     fun applyWindowInsets(callback: (Rect) -> Unit) {
         windowInsets.observe(this) { it?.let(callback) }
+    }
+
+    /** Reads the stored sign-in's account again and tells [callback] whether it is still signed in. */
+    fun checkSession(callback: (Boolean) -> Unit) {
+        lifecycleScope.launch {
+            SignInRepository.sync()
+            callback(AccountRepository.accountState.value is AccountState.SignedIn)
+        }
     }
 
     fun setBackPressedHandler(handler: () -> Unit) {
