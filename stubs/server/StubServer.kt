@@ -15,7 +15,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
 class StubServer(port: Int = 8080) {
-    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val port get() = http.address.port
     val baseUrl get() = "http://127.0.0.1:$port/"
 
@@ -72,6 +72,7 @@ class StubServer(port: Int = 8080) {
 
     fun start(): StubServer {
         authRoutes()
+        oauthRoutes()
         configRoutes()
         http.start()
         return this

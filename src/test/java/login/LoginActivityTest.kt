@@ -1,0 +1,125 @@
+package login
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import account.SignInCache
+import com.nortazo.booster.MainActivity
+import com.nortazo.booster.R
+import com.nortazo.booster.data.authentication.LoginProvider
+import com.nortazo.booster.home.barcode.BarcodeSignInActivity
+import com.nortazo.booster.login.LoginActivity
+import com.nortazo.booster.login.ThirdPartyLoginActivity
+import java.net.HttpURLConnection
+import java.net.URL
+import net.openid.appauth.AuthorizationManagementActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import prefs.AppPreferences
+import testing.SignedApp
+import testing.Stub
+import testing.awaitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    @get:Rule(order = 0) val host = SignedApp()
+    @get:Rule(order = 1) val stub = Stub()
+
+    private fun idleUntil(condition: () -> Boolean) = awaitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun openChooser(): LoginActivity {
+        AppPreferences.get().edit().putString("oauthBaseUrl", stub.server.baseUrl).commit()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        idleUntil { login.viewBinding!!.loginPrimaryOptions.visibility == View.VISIBLE }
+        return login
+    }
+
+    private fun View.hasText(text: String): Boolean =
+        (this is TextView && this.text.toString() == text) ||
+            (this is ViewGroup && (0 until childCount).any { getChildAt(it).hasText(text) })
+
+    @Test
+    fun chooserListsServerProvidersAndHoldsTheTermsGate() {
+        val login = openChooser()
+        login.viewBinding!!.loginOptionTwitter.performClick()
+        assertEquals(login.getString(R.string.login_mode_is_not_support), ShadowToast.getTextOfLatestToast())
+        login.viewBinding!!.loginOptionMicrosoft.performClick()
+        assertEquals(login.getString(R.string.loginPoliciesNotice), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun webSignInCompletesAgainstTheStandInAndOpensMain() {
+        val login = openChooser()
+        login.viewBinding!!.loginPolicies.isChecked = true
+        login.viewBinding!!.loginOptionMicrosoft.performClick()
+        val toWeb = shadowOf(login).nextStartedActivityForResult.intent
+        assertEquals(ThirdPartyLoginActivity::class.java.name, toWeb.component!!.className)
+        assertEquals("stub-microsoft-client", toWeb.getParcelableExtra<LoginProvider>("authLoginProvider")!!.clientId)
+
+        // The WebView is asked for the provider's page; the stand-in answers it with a redirect.
+        val web = Robolectric.buildActivity(ThirdPartyLoginActivity::class.java, toWeb).setup().get()
+        val webView = web.findViewById<WebView>(R.id.webpageWebView)
+        val page = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        assertEquals(302, page.responseCode)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, page.getHeaderField("Location"))
+
+        // AppAuth turns the redirect into its response, which travels back unchanged.
+        val toAppAuth = shadowOf(web).nextStartedActivityForResult.intent
+        val appAuth = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, toAppAuth).setup().get()
+        assertEquals(Activity.RESULT_OK, shadowOf(appAuth).resultCode)
+        shadowOf(web).receiveResult(toAppAuth, Activity.RESULT_OK, shadowOf(appAuth).resultIntent)
+        shadowOf(login).receiveResult(toWeb, shadowOf(web).resultCode, shadowOf(web).resultIntent)
+
+        idleUntil { login.isFinishing }
+        assertNotNull(SignInCache.token())
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun failedWebSignInShowsTheFailure() {
+        val login = openChooser()
+        login.viewBinding!!.loginPolicies.isChecked = true
+        login.viewBinding!!.loginOptionFacebook.performClick()
+        val toWeb = shadowOf(login).nextStartedActivityForResult.intent
+        shadowOf(login).receiveResult(toWeb, Activity.RESULT_CANCELED, null)
+        idleUntil { login.window.decorView.hasText(login.getString(R.string.loginOauthFailure)) }
+        assertNull(SignInCache.token())
+    }
+
+    @Test
+    fun failedProviderFetchOffersRetry() {
+        AppPreferences.get().edit().putString("apiBaseUrl", "http://127.0.0.1:1/").commit()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        AppPreferences.get().edit().putString("apiBaseUrl", stub.server.baseUrl).commit()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { login.viewBinding!!.loginPrimaryOptions.visibility == View.VISIBLE }
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h1000dp")
+    fun wideScreenSignsInByBarcode() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertNull(login.viewBinding)
+        assertEquals(BarcodeSignInActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+}
