@@ -12,7 +12,7 @@ import androidx.core.view.updatePadding
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import com.nortazo.booster.api.BarcodeSignInRequest
-import databinding.ActivityBarcodeSignInBinding
+import com.nortazo.booster.databinding.ActivityBarcodeSignInBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -65,6 +65,7 @@ class BarcodeSignInActivity : BaseActivity() {
         launchCollect(viewModel.events) { event ->
             when (event) {
                 is BarcodeUiEvent.Ready -> {
+                    binding?.codeSignInCode?.setImageBitmap(BarcodeSignInCode.draw(event.request.uuid))
                     // Cancels any earlier loop so only one poll runs after each Ready.
                     pollJob?.cancel()
                     pollJob = lifecycleScope.launch {

@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import com.nortazo.booster.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import databinding.BarcodeSignInConfirmBinding
+import com.nortazo.booster.databinding.BarcodeSignInConfirmBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -83,8 +83,8 @@ class BarcodeSignInConfirmActivity : BaseActivity() {
             binding.codeSignInConfirmActionCancel.setOnClickListener { finish() }
         }
         binding.codeSignInConfirmToolbar.apply {
-            SetupToolbar(this)
-            setupSystemWindowInsets { insets ->
+            setupToolbar(this)
+            applyWindowInsets { insets ->
                 binding.codeSignInConfirmToolbar.updatePadding(top = insets.top)
             }
         }

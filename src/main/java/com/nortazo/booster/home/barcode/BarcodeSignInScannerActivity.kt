@@ -14,9 +14,9 @@ import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.kathline.barcode.GraphicOverlay
 import com.kathline.barcode.MLKit
-import databinding.BarcodeSignInScannerBinding
+import com.nortazo.booster.databinding.BarcodeSignInScannerBinding
 import kotlin.math.roundToInt
-import util.dp2Px
+import util.dpToPx
 
 class BarcodeSignInScannerActivity : BaseActivity() {
     companion object {
@@ -32,12 +32,12 @@ class BarcodeSignInScannerActivity : BaseActivity() {
         }
         setContentView(binding.root)
         binding.codeSignInClose.setOnClickListener { finish() }
-        setupSystemWindowInsets { insets ->
+        applyWindowInsets { insets ->
             binding.codeSignInClose.layoutParams =
                 (binding.codeSignInClose.layoutParams as ViewGroup.MarginLayoutParams).apply {
                     // The close button sits 12dp below the top system inset, for example 12dp plus
                     // a 24px status bar.
-                    this.topMargin = 12.dp2Px(this@BarcodeSignInScannerActivity).roundToInt() +
+                    this.topMargin = dpToPx(this@BarcodeSignInScannerActivity, 12).roundToInt() +
                             insets.top
                 }
         }
@@ -49,10 +49,10 @@ class BarcodeSignInScannerActivity : BaseActivity() {
             this,
             binding.codeSignInPreview, binding.codeSignInOverlay
         ).apply {
-            x = true
-            y = true
-            v = scannerOptions
-            A = ScanResultListener(
+            playBeep = true
+            vibrate = true
+            options = scannerOptions
+            onScanListener = ScanResultListener(
                 this,
                 this@BarcodeSignInScannerActivity
             )
@@ -62,7 +62,7 @@ class BarcodeSignInScannerActivity : BaseActivity() {
     private class ScanResultListener(
         private val kit: MLKit,
         val scanActivity: BarcodeSignInScannerActivity
-    ) : MLKit.b_2 {
+    ) : MLKit.OnScanListener {
         /**
          * The token must be hex digits; find allows surrounding text, so the URL need not be the
          * whole raw value.
@@ -71,14 +71,14 @@ class BarcodeSignInScannerActivity : BaseActivity() {
             "https://app\\.example/login\\?type=qrcode&token=([0-9a-fA-F]+)".toRegex()
 
         @MainThread
-        override fun a(barcodes: List<Barcode>?, graphicOverlay: GraphicOverlay?) {
+        override fun onSuccess(barcodes: List<Barcode>?, graphicOverlay: GraphicOverlay?) {
             if (barcodes.isNullOrEmpty()) return
             for (barcode in barcodes) {
                 // Barcodes with no raw value, or with no token, are skipped.
                 val matchResult = barcode.rawValue ?: continue
                 val result = qrPattern.find(matchResult)?.groupValues?.getOrNull(1)
                 if (result.isNullOrEmpty()) continue
-                kit.z?.e()
+                kit.barcodeScannerProcessor?.stop()
                 val state = AccountRepository.accountState.value
                 // Only a NotSignedInError counts as signed out; any other account state, including
                 // other errors, is treated as signed in.
@@ -105,7 +105,7 @@ class BarcodeSignInScannerActivity : BaseActivity() {
         }
 
         @MainThread
-        override fun b() {
+        override fun onFail() {
         }
     }
 
