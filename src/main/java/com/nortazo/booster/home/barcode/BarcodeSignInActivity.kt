@@ -58,7 +58,9 @@ class BarcodeSignInActivity : BaseActivity() {
             }
 
             codeSignInOtherOptions.setOnClickListener {
-                scannerLauncher.launch(Intent(this@BarcodeSignInActivity, CaptureActivity::class.java))
+                // The sign-in form (login.LoginActivity), told not to send a large screen back here.
+                scannerLauncher.launch(Intent().setClassName(this@BarcodeSignInActivity, "com.nortazo.booster.login.LoginActivity")
+                    .putExtra("argSuppressBarcode", true))
             }
         }
 
