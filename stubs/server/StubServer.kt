@@ -74,6 +74,7 @@ class StubServer(port: Int = 8080) {
         authRoutes()
         oauthRoutes()
         configRoutes()
+        barcodeRoutes()
         http.start()
         return this
     }

@@ -35,4 +35,11 @@ interface ApiService {
     /** The route config of the version the client config names: {"version": n}. */
     @POST("config/routes")
     fun getRouteConfig(@Body request: JsonObject): Call<ApiResponse<RemoteClientRouteConfig>>
+
+    // issue 7
+    @POST("barcode/create")
+    fun createBarcodeSignIn(@Body request: JsonObject): Call<ApiResponse<BarcodeSignInRequest>>
+
+    @POST("barcode/confirm")
+    fun confirmBarcodeSignIn(@Body request: BarcodeSignInRequest): Call<ApiResponse<JsonObject>>
 }
