@@ -13,6 +13,11 @@ import com.nortazo.booster.R
 import com.nortazo.booster.data.authentication.LoginProvider
 import com.nortazo.booster.home.barcode.BarcodeSignInActivity
 import com.nortazo.booster.login.LoginActivity
+import com.nortazo.booster.login.SignInV2Activity
+import com.nortazo.booster.login.ThirdApiSignInViewModel
+import androidx.lifecycle.ViewModelProvider
+import android.widget.CheckBox
+import org.robolectric.shadows.ShadowDialog
 import com.nortazo.booster.login.ThirdPartyLoginActivity
 import java.net.HttpURLConnection
 import java.net.URL
@@ -121,5 +126,20 @@ class LoginActivityTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertNull(login.viewBinding)
         assertEquals(BarcodeSignInActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun secondChooserStartsTheWebFlowBehindTheTermsAndShowsItsFailure() {
+        val v2 = Robolectric.buildActivity(SignInV2Activity::class.java).setup().get()
+        val viewModel = ViewModelProvider(v2)[ThirdApiSignInViewModel::class.java]
+        idleUntil { viewModel.providers.isNotEmpty() }
+        v2.findViewById<View>(R.id.loginOptionMicrosoft).performClick()
+        assertNull(shadowOf(v2).nextStartedActivity)
+        v2.findViewById<CheckBox>(R.id.loginPhonePolicies).isChecked = true
+        v2.findViewById<View>(R.id.loginOptionMicrosoft).performClick()
+        val toWeb = shadowOf(v2).nextStartedActivityForResult.intent
+        assertEquals(ThirdPartyLoginActivity::class.java.name, toWeb.component!!.className)
+        shadowOf(v2).receiveResult(toWeb, Activity.RESULT_CANCELED, null)
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 }

@@ -298,7 +298,7 @@ class LoginActivity : BaseActivity() {
   companion object {
 
     suspend fun signInWithServer(
-      activity: LoginActivity,
+      activity: Context,
       provider: LoginProvider,
       token: String,
       secret: String,

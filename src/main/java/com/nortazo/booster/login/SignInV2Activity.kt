@@ -9,7 +9,7 @@ import android.view.Display
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
-import androidx.activity.q_2
+import kotlin.math.roundToInt
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -18,9 +18,9 @@ import com.nortazo.booster.R
 import com.nortazo.booster.home.barcode.BarcodeSignInActivity
 import com.nortazo.booster.utils.controller.ObservableHolder
 import compat.Sdk
-import compat.SystemBars
-import databinding.SignInV2Binding
-import units.Dimens
+import ui.WindowUtils
+import com.nortazo.booster.databinding.SignInV2Binding
+import util.dpToPx
 
 class SignInV2Activity : BaseActivity() {
 
@@ -35,7 +35,7 @@ class SignInV2Activity : BaseActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         // System bars are set up below only when the form is shown; the barcode path returns
         // before that.
-        autoSetupSystemBars = false
+        autoEdgeToEdge = false
         super.onCreate(savedInstanceState)
 
         // TVs and screens wider than a phone sign in by barcode
@@ -65,7 +65,7 @@ class SignInV2Activity : BaseActivity() {
                 }
                 screenDisplay?.getRealSize(screenSize)
             }
-            val maxPhoneWidth = q_2.p(Dimens.dpToPx(this, 599))
+            val maxPhoneWidth = dpToPx(this, 599).roundToInt()
             // The shorter side is used, so orientation doesn't change the result; the array always
             // has two elements, so minOrNull never returns null here.
             arrayOf(screenSize.x, screenSize.y).minOrNull()!! > maxPhoneWidth
@@ -81,7 +81,7 @@ class SignInV2Activity : BaseActivity() {
             return
         }
 
-        SystemBars.setup(this)
+        WindowUtils.setupWindow(this)
 
         val view = layoutInflater.inflate(R.layout.activity_sign_in_v2, null as ViewGroup?, false)
         val binding = SignInV2Binding.bind(view)
@@ -102,7 +102,7 @@ class SignInV2Activity : BaseActivity() {
         // Phone
         val backingStateFlow = ObservableHolder(PhoneFormState(binding))
 
-        BaseActivity.attach(this, PhoneFormBinder(binding, this, backingStateFlow))
+        applyWindowInsets(PhoneFormBinder(binding, this, backingStateFlow))
 
         if (!uiSetUp) {
             val host = object : SignInHost {
@@ -118,6 +118,6 @@ class SignInV2Activity : BaseActivity() {
     }
 
     companion object {
-        val policiesBinder = PolicyHelper::setupPolicies
+        val policiesBinder = LoginActivity.Companion::applyPolicyLinks
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import coil.imageLoader
 import coil.request.ImageRequest
 import com.nortazo.booster.utils.controller.DialogUtils
-import com.nortazo.booster.utils.controller.FlowUtils
+import util.launchCollect
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 
 class ThirdApiSignInObserver(private val host: ThirdApiSignIn) : DefaultLifecycleObserver {
@@ -51,7 +51,7 @@ class ThirdApiSignInObserver(private val host: ThirdApiSignIn) : DefaultLifecycl
 
             // Each handled part is followed by viewModel.clear(); when one result carries both an
             // error and a phone input, both are handled.
-            FlowUtils.collect(activity, viewModel.flow) { result ->
+            activity.launchCollect(viewModel.flow) { result ->
                 result.error?.let { message ->
                     DialogBuilder(message).show(host.activity)
                     viewModel.clear()
