@@ -74,6 +74,8 @@ class StubServer(port: Int = 8080) {
         authRoutes()
         oauthRoutes()
         configRoutes()
+        vpnRoutes()
+        homeRoutes()
         barcodeRoutes()
         http.start()
         return this
