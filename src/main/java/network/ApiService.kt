@@ -85,4 +85,10 @@ interface ApiService {
     // issue 12
     @POST("user/password")
     fun setPassword(@Body request: SetPasswordRequest): Call<ApiResponse<JsonObject>>
+    // issue 7
+    @POST("barcode/create")
+    fun createBarcodeSignIn(@Body request: JsonObject): Call<ApiResponse<BarcodeSignInRequest>>
+
+    @POST("barcode/confirm")
+    fun confirmBarcodeSignIn(@Body request: BarcodeSignInRequest): Call<ApiResponse<JsonObject>>
 }
