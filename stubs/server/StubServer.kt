@@ -71,6 +71,7 @@ class StubServer(port: Int = 8080) {
     }
 
     fun start(): StubServer {
+        codeRoutes()
         http.start()
         return this
     }

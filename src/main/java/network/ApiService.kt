@@ -1,6 +1,12 @@
 package network
 
 import com.nortazo.booster.api.BarcodeSignInRequest
+import com.nortazo.booster.api.EmailSignInRequest
+import com.nortazo.booster.api.EmailVerifyCodeRequest
+import com.nortazo.booster.api.MobileSignInRequest
+import com.nortazo.booster.api.UsernameSignInRequest
+import com.nortazo.booster.api.VerifyCodeRequest
+import com.nortazo.booster.login.RemoteVerifyCodeInfo
 import com.nortazo.booster.api.SignInRequest
 import com.nortazo.booster.config.RemoteClientConfig
 import com.nortazo.booster.config.RemoteClientRouteConfig
@@ -35,4 +41,20 @@ interface ApiService {
     /** The route config of the version the client config names: {"version": n}. */
     @POST("config/routes")
     fun getRouteConfig(@Body request: JsonObject): Call<ApiResponse<RemoteClientRouteConfig>>
+
+    // issue 6
+    @POST("auth/mobile/code")
+    fun sendMobileCode(@Body request: VerifyCodeRequest): Call<ApiResponse<RemoteVerifyCodeInfo>>
+
+    @POST("auth/mobile/sign-in")
+    fun mobileSignIn(@Body request: MobileSignInRequest): Call<ApiResponse<RemoteSignInResult>>
+
+    @POST("auth/email/code")
+    fun sendEmailCode(@Body request: EmailVerifyCodeRequest): Call<ApiResponse<RemoteVerifyCodeInfo>>
+
+    @POST("auth/email/sign-in")
+    fun emailSignIn(@Body request: EmailSignInRequest): Call<ApiResponse<RemoteSignInResult>>
+
+    @POST("auth/username/sign-in")
+    fun usernameSignIn(@Body request: UsernameSignInRequest): Call<ApiResponse<RemoteSignInResult>>
 }

@@ -1,23 +1,23 @@
 package com.nortazo.booster.login
 
-import adapter.MarginAdapter
+import widget.MarginAdapter
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.viewModels
-import androidx.leanback.widget.b_2
+import androidx.leanback.widget.BaseGridView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import com.nortazo.booster.R
-import databinding.ActivityCallingCodesBinding
+import com.nortazo.booster.databinding.ActivityCallingCodesBinding
 import signin.CallingCodeListener
 import signin.CallingCodesBackListener
 import signin.CallingCodesObserver
 import signin.CallingCodesViewModel
 import signin.HeaderAdapter
 import signin.ToolbarClickListener
-import util.collectWithLifecycle
+import util.launchCollect
 
 class CallingCodesActivity : BaseActivity() {
 
@@ -25,9 +25,9 @@ class CallingCodesActivity : BaseActivity() {
 
   private var binding: ActivityCallingCodesBinding? = null
 
-  private lateinit var itemAdapter: CallingCodeAdapter
+  lateinit var itemAdapter: CallingCodeAdapter
 
-  private lateinit var marginAdapter: MarginAdapter
+  lateinit var marginAdapter: MarginAdapter
 
   private lateinit var headerAdapter: HeaderAdapter
 
@@ -51,17 +51,17 @@ class CallingCodesActivity : BaseActivity() {
 
     with(binding!!) {
       setSupportActionBar(callCodesToolbar)
-      observe(this@CallingCodesActivity, CallingCodesBackListener(this, this@CallingCodesActivity))
+      applyWindowInsets(CallingCodesBackListener(this, this@CallingCodesActivity))
       val recycler = callCodesRecycler as RecyclerView
       callCodesToolbar.setOnClickListener(ToolbarClickListener(0, this))
       with(recycler) {
-        // The TV branch requires the layout's recycler to be a b_2; other modes get a vertical
+        // The TV branch requires the layout's recycler to be a BaseGridView; other modes get a vertical
         // LinearLayoutManager instead.
         when {
           (this@CallingCodesActivity.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) ==
             Configuration.UI_MODE_TYPE_TELEVISION -> {
             // TV layouts use a leanback grid instead of a plain list
-            (this as b_2).setWindowAlignment(1)
+            (this as BaseGridView).setWindowAlignment(BaseGridView.WINDOW_ALIGN_LOW_EDGE)
           }
 
           else -> {
@@ -78,7 +78,7 @@ class CallingCodesActivity : BaseActivity() {
       }
     }
 
-    collectWithLifecycle(this, viewModel.codes, CallingCodesObserver(this))
+    launchCollect(viewModel.codes, CallingCodesObserver(this))
   }
 
   override fun onDestroy() {

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import base.BaseActivity
 import com.nortazo.booster.R
 import common.ActivityClickListener
-import databinding.EmailSignInBinding
+import com.nortazo.booster.databinding.EmailSignInBinding
 import signin.CheckedListener
 import signin.CodeStateObserver
 import signin.EmailSignInViewModel
@@ -20,21 +20,20 @@ import signin.PhoneSignInListener
 import signin.PhoneStateObserver
 import signin.VerifyCodeWatcher
 import signin.VerifyFocusListener
-import ui.applyWindowStyle
-import util.PhoneDelegate
-import util.collectWithLifecycle
+import ui.WindowUtils
+import util.launchCollect
 
 class EmailSignInActivity : BaseActivity() {
 
-  private var binding: EmailSignInBinding? = null
+  var binding: EmailSignInBinding? = null
 
   val viewModel: EmailSignInViewModel by viewModels()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     // Set before super.onCreate so the value is already in place while the base onCreate runs.
-    defaultSetupEnabled = false
+    autoEdgeToEdge = false
     super.onCreate(savedInstanceState)
-    applyWindowStyle(this)
+    WindowUtils.setupWindow(this)
     binding = EmailSignInBinding.bind(
       layoutInflater.inflate(R.layout.activity_email_sign_in, null)
     )
@@ -49,8 +48,8 @@ class EmailSignInActivity : BaseActivity() {
     })
     with(binding!!) {
       setSupportActionBar(loginPhoneToolbar)
-      val delegate = PhoneDelegate(PhoneSetup(this))
-      observe(this@EmailSignInActivity, PhoneStateObserver(this, this@EmailSignInActivity, delegate))
+      val delegate = lazy(PhoneSetup(this))
+      applyWindowInsets(PhoneStateObserver(this, this@EmailSignInActivity, delegate))
       
       loginPhoneNumber.addTextChangedListener(PhoneNumberWatcher(this@EmailSignInActivity))
       loginPhoneVerifyCode.addTextChangedListener(VerifyCodeWatcher(this@EmailSignInActivity))
@@ -58,7 +57,7 @@ class EmailSignInActivity : BaseActivity() {
       loginPhoneVerifyCode.onFocusChangeListener = VerifyFocusListener(0, this@EmailSignInActivity)
       loginPhoneSendCode.setOnClickListener(PhoneClickListener(this@EmailSignInActivity, 0, this@EmailSignInActivity))
       loginPhoneSignIn.setOnClickListener(PhoneSignInListener(this@EmailSignInActivity, this@EmailSignInActivity))
-      SignInV2Activity.uiSetUp(loginPhonePoliciesText, R.string.loginPolicies)
+      LoginActivity.applyPolicyLinks(loginPhonePoliciesText, R.string.loginPolicies)
       if ((resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) ==
         Configuration.UI_MODE_TYPE_TELEVISION
       ) {
@@ -76,8 +75,7 @@ class EmailSignInActivity : BaseActivity() {
     }
     // Collection starts after all listeners are set, so the first emitted state finds the views
     // wired.
-    collectWithLifecycle(
-      this,
+    launchCollect(
       viewModel.codeState,
       CodeStateObserver(this)
     )

@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import com.nortazo.booster.R
 import contract.ResultContract
-import databinding.PhoneLoginBinding
+import com.nortazo.booster.databinding.PhoneLoginBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import phonelogin.PhoneLoginViewModel
@@ -25,14 +25,13 @@ import phonelogin.VerificationStateCollector
 import phonelogin.PhoneLoginViews
 import phonelogin.PhoneLoginCollector
 import result.ResultCallback
-import ui.setupSystemBars
-import util.ViewsWrapper
-import util.collectIn
+import ui.WindowUtils
+import util.launchCollect
 
 class PhoneLoginActivity : BaseActivity() {
     companion object
 
-    private var binding: PhoneLoginBinding? = null
+    var binding: PhoneLoginBinding? = null
 
     val viewModel: PhoneLoginViewModel by viewModels()
 
@@ -45,10 +44,10 @@ class PhoneLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?){
         // Assigned before super.onCreate so the value is already in place while the base class's
         // onCreate runs.
-        defaultWindowSetup = false
+        autoEdgeToEdge = false
         super.onCreate(savedInstanceState)
 
-        setupSystemBars(this, null, 3)
+        WindowUtils.setupWindow(this)
 
         val inflated = PhoneLoginBinding.inflate(layoutInflater)
         binding = inflated
@@ -58,15 +57,15 @@ class PhoneLoginActivity : BaseActivity() {
 
         setSupportActionBar(binding.loginPhoneToolbar)
 
-        val views = ViewsWrapper(PhoneLoginViews(binding))
+        val views = lazy(PhoneLoginViews(binding))
 
-        registerViewObserver(ViewStateObserver(binding, this, views))
+        applyWindowInsets(ViewStateObserver(binding, this, views))
 
         // Creates the view model before the collectors start
         viewModel
 
         // Runs off the main thread and is cancelled together with the activity's lifecycle scope.
-        lifecycleScope.launch(Dispatchers.Default, block = PhoneLoginCollector(this, this, null))
+        lifecycleScope.launch(Dispatchers.Default, block = PhoneLoginCollector(this, this))
 
         binding.loginPhoneCountryCode.setOnClickListener(
             SendCodeClickListener(this, 0, this)
@@ -96,7 +95,7 @@ class PhoneLoginActivity : BaseActivity() {
             PoliciesClickListener(this, this)
         )
 
-        SignInV2Activity.setupPoliciesText(binding.loginPhonePoliciesText, R.string.loginPolicies)
+        LoginActivity.applyPolicyLinks(binding.loginPhonePoliciesText, R.string.loginPolicies)
 
         // Television devices only
         if ((resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION){
@@ -112,7 +111,7 @@ class PhoneLoginActivity : BaseActivity() {
             isChecked = true
         }
 
-        collectIn(this, viewModel.state, VerificationStateCollector(this, null))
+        launchCollect(viewModel.state, VerificationStateCollector(this))
     }
 
     override fun onDestroy() {

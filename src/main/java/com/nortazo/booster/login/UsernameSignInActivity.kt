@@ -2,6 +2,7 @@ package com.nortazo.booster.login
 
 import android.content.res.Configuration
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -10,7 +11,7 @@ import base.BaseActivity
 import callbacks.ClickCallback
 import callbacks.ResultCallback
 import com.nortazo.booster.R
-import databinding.UsernameSignInBinding
+import com.nortazo.booster.databinding.UsernameSignInBinding
 import signin.BindingAction
 import signin.CheckedListener
 import signin.ContainerClickListener
@@ -22,18 +23,18 @@ import signin.UsernameWatcher
 import signin.VerifyCodeFocusListener
 import signin.VerifyCodeWatcher
 import signin.ViewClickListener
-import util.EdgeToEdgeHelper
-import wrappers.ActionWrapper
+import ui.WindowUtils
+import util.launchCollect
 
 class UsernameSignInActivity : BaseActivity() {
-    private var binding: UsernameSignInBinding? = null
-    private val viewModel: SignInViewModel by viewModels()
+    var binding: UsernameSignInBinding? = null
+    val viewModel: SignInViewModel by viewModels()
 
     /**
      * Registered as a property initializer because activity-result launchers must be registered
      * before the activity reaches STARTED; registering later throws.
      */
-    private val resultLauncher = registerForActivityResult(e.d_2(), ResultCallback(2, this))
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultCallback(2, this))
 
     companion object {
         const val DEFAULT_MODE = 0
@@ -44,7 +45,7 @@ class UsernameSignInActivity : BaseActivity() {
         // on the next line after it.
         autoEdgeToEdge = false
         super.onCreate(savedInstanceState)
-        EdgeToEdgeHelper.enable(this)
+        WindowUtils.setupWindow(this)
         val b = UsernameSignInBinding.inflate(layoutInflater).also { binding = it }
         setContentView(b.root)
 
@@ -57,7 +58,7 @@ class UsernameSignInActivity : BaseActivity() {
         })
 
         setSupportActionBar(b.loginPhoneToolbar)
-        setContentHandler(ContentHandler(b, this, ActionWrapper(BindingAction(b))))
+        applyWindowInsets(ContentHandler(b, this, lazy(BindingAction(b))))
 
         b.loginPhoneThirdParty.setOnClickListener(ClickCallback(this, 3, this))
         b.loginPhone.setOnClickListener(ViewClickListener(this, 0, this))
@@ -67,7 +68,7 @@ class UsernameSignInActivity : BaseActivity() {
         b.loginPhoneVerifyCode.setOnFocusChangeListener(VerifyCodeFocusListener(this))
         b.loginPhoneSignIn.setOnClickListener(ActionListener(this, 1, this))
 
-        LoginActivity.setPolicyText(b.loginPhonePoliciesText, R.string.loginPolicies)
+        LoginActivity.applyPolicyLinks(b.loginPhonePoliciesText, R.string.loginPolicies)
         // On television devices the policies row gets its own click handler
         if (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK ==
             Configuration.UI_MODE_TYPE_TELEVISION) {
@@ -83,6 +84,6 @@ class UsernameSignInActivity : BaseActivity() {
         // Set after CheckedListener is attached so that the listener sees this change; it only
         // fires if the box was unchecked.
         b.loginPhonePolicies.isChecked = true
-        androidx.activity.q.p(this, viewModel.uiState, StateCollector(this, null))
+        launchCollect(viewModel.uiState, StateCollector(this))
     }
 }

@@ -1,0 +1,27 @@
+package com.nortazo.booster.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.nortazo.booster.R
+
+/** Binding of layout username_sign_in. */
+class UsernameSignInBinding(val root: View) {
+    val loginPhoneToolbar: Toolbar = root.findViewById(R.id.loginPhoneToolbar)
+    val loginPhoneNumber: EditText = root.findViewById(R.id.loginPhoneNumber)
+    val loginPhoneVerifyCode: EditText = root.findViewById(R.id.loginPhoneVerifyCode)
+    val loginPhoneSignIn: Button = root.findViewById(R.id.loginPhoneSignIn)
+    val loginPhoneThirdParty: Button = root.findViewById(R.id.loginPhoneThirdParty)
+    val loginPhone: Button = root.findViewById(R.id.loginPhone)
+    val loginPhonePoliciesText: TextView = root.findViewById(R.id.loginPhonePoliciesText)
+    val loginPhonePoliciesContainer: View = root.findViewById(R.id.loginPhonePoliciesContainer)
+    val loginPhonePolicies: CompoundButton = root.findViewById(R.id.loginPhonePolicies)
+
+    companion object {
+        fun inflate(inflater: LayoutInflater) = UsernameSignInBinding(inflater.inflate(R.layout.username_sign_in, null))
+    }
+}
