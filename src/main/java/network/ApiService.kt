@@ -42,6 +42,13 @@ interface ApiService {
     @POST("config/routes")
     fun getRouteConfig(@Body request: JsonObject): Call<ApiResponse<RemoteClientRouteConfig>>
 
+    // issue 7
+    @POST("barcode/create")
+    fun createBarcodeSignIn(@Body request: JsonObject): Call<ApiResponse<BarcodeSignInRequest>>
+
+    @POST("barcode/confirm")
+    fun confirmBarcodeSignIn(@Body request: BarcodeSignInRequest): Call<ApiResponse<JsonObject>>
+
     // issue 6
     @POST("auth/mobile/code")
     fun sendMobileCode(@Body request: VerifyCodeRequest): Call<ApiResponse<RemoteVerifyCodeInfo>>

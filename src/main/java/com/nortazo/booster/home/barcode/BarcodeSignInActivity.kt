@@ -12,7 +12,7 @@ import androidx.core.view.updatePadding
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import com.nortazo.booster.api.BarcodeSignInRequest
-import databinding.ActivityBarcodeSignInBinding
+import com.nortazo.booster.databinding.ActivityBarcodeSignInBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -58,13 +58,16 @@ class BarcodeSignInActivity : BaseActivity() {
             }
 
             codeSignInOtherOptions.setOnClickListener {
-                scannerLauncher.launch(Intent(this@BarcodeSignInActivity, CaptureActivity::class.java))
+                // The sign-in form (login.LoginActivity), told not to send a large screen back here.
+                scannerLauncher.launch(Intent().setClassName(this@BarcodeSignInActivity, "com.nortazo.booster.login.LoginActivity")
+                    .putExtra("argSuppressBarcode", true))
             }
         }
 
         launchCollect(viewModel.events) { event ->
             when (event) {
                 is BarcodeUiEvent.Ready -> {
+                    binding?.codeSignInCode?.setImageBitmap(BarcodeSignInCode.draw(event.request.uuid))
                     // Cancels any earlier loop so only one poll runs after each Ready.
                     pollJob?.cancel()
                     pollJob = lifecycleScope.launch {
