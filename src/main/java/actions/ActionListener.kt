@@ -7,7 +7,7 @@ import com.nortazo.booster.login.UsernameSignInActivity
 /** Sign in: once the policies are accepted, signs in with the username and password. */
 class ActionListener(
     private val activity: UsernameSignInActivity,
-    @Suppress("UNUSED_PARAMETER") variant: Int,
+    variant: Int,
     private val context: Context,
 ) : View.OnClickListener {
     override fun onClick(v: View) {

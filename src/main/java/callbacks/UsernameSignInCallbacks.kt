@@ -10,7 +10,7 @@ import com.nortazo.booster.login.LoginActivity
 import com.nortazo.booster.login.UsernameSignInActivity
 
 /** A sign-in on a screen opened from the username form ends the form too. */
-class ResultCallback(@Suppress("UNUSED_PARAMETER") variant: Int, private val activity: UsernameSignInActivity) : ActivityResultCallback<ActivityResult> {
+class ResultCallback(variant: Int, private val activity: UsernameSignInActivity) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             activity.setResult(Activity.RESULT_OK)
@@ -22,7 +22,7 @@ class ResultCallback(@Suppress("UNUSED_PARAMETER") variant: Int, private val act
 /** "Other ways to sign in": the third-party chooser. */
 class ClickCallback(
     private val activity: UsernameSignInActivity,
-    @Suppress("UNUSED_PARAMETER") variant: Int,
+    variant: Int,
     private val context: Context,
 ) : View.OnClickListener {
     override fun onClick(v: View) = activity.resultLauncher.launch(Intent(context, LoginActivity::class.java))

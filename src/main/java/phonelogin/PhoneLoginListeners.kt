@@ -26,8 +26,8 @@ import signin.renderSignInForm
 /** The calling-code button: opens the list of codes. */
 class SendCodeClickListener(
     private val activity: PhoneLoginActivity,
-    @Suppress("UNUSED_PARAMETER") variant: Int,
-    @Suppress("UNUSED_PARAMETER") context: Context,
+    variant: Int,
+    context: Context,
 ) : View.OnClickListener {
     override fun onClick(v: View) = activity.resultLauncher.launch(null)
 }
@@ -46,15 +46,15 @@ class PoliciesClickListener(private val activity: PhoneLoginActivity, private va
     }
 }
 
-class BackClickListener(@Suppress("UNUSED_PARAMETER") variant: Int, @Suppress("UNUSED_PARAMETER") activity: PhoneLoginActivity) : PoliciesRowToggle()
+class BackClickListener(variant: Int, activity: PhoneLoginActivity) : PoliciesRowToggle()
 
 class PhoneTextWatcher(activity: PhoneLoginActivity) : FormTextWatcher({ activity.viewModel.identifier = it })
 
 class VerifyTextWatcher(activity: PhoneLoginActivity) : FormTextWatcher({ activity.viewModel.secret = it })
 
-class PhoneFocusListener(@Suppress("UNUSED_PARAMETER") activity: PhoneLoginActivity) : FormFocusListener()
+class PhoneFocusListener(activity: PhoneLoginActivity) : FormFocusListener()
 
-class VerifyFocusListener(@Suppress("UNUSED_PARAMETER") activity: PhoneLoginActivity) : FormFocusListener()
+class VerifyFocusListener(activity: PhoneLoginActivity) : FormFocusListener()
 
 class PoliciesCheckedListener(activity: PhoneLoginActivity) : CompoundButton.OnCheckedChangeListener by CheckedListener(activity.viewModel)
 
@@ -63,7 +63,7 @@ class PhoneLoginViews(private val binding: PhoneLoginBinding) : () -> Int {
     override fun invoke() = binding.root.paddingBottom
 }
 
-class ViewStateObserver(binding: PhoneLoginBinding, @Suppress("UNUSED_PARAMETER") activity: PhoneLoginActivity, views: Lazy<Int>) :
+class ViewStateObserver(binding: PhoneLoginBinding, activity: PhoneLoginActivity, views: Lazy<Int>) :
     FormInsets(binding.loginPhoneToolbar, binding.root, views)
 
 class VerificationStateCollector(private val activity: PhoneLoginActivity) : FlowCollector<SignInFormState> {

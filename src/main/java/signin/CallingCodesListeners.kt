@@ -22,12 +22,12 @@ class CallingCodeListener(private val activity: CallingCodesActivity) : (Calling
 class CallingCodesBackListener(private val binding: ActivityCallingCodesBinding, private val activity: CallingCodesActivity) : (Rect) -> Unit {
     override fun invoke(insets: Rect) {
         binding.callCodesToolbar.updatePadding(top = insets.top)
-        activity.marginAdapter.margin = insets.bottom
+        activity.marginAdapter.setMargin(insets.bottom)
     }
 }
 
 /** A press on the toolbar goes back to the top of the list. */
-class ToolbarClickListener(@Suppress("UNUSED_PARAMETER") variant: Int, private val binding: ActivityCallingCodesBinding) : View.OnClickListener {
+class ToolbarClickListener(variant: Int, private val binding: ActivityCallingCodesBinding) : View.OnClickListener {
     override fun onClick(v: View) = binding.callCodesRecycler.scrollToPosition(0)
 }
 

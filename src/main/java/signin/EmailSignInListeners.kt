@@ -11,19 +11,19 @@ class PhoneSetup(private val binding: EmailSignInBinding) : () -> Int {
     override fun invoke() = binding.root.paddingBottom
 }
 
-class PhoneStateObserver(binding: EmailSignInBinding, @Suppress("UNUSED_PARAMETER") activity: EmailSignInActivity, bottom: Lazy<Int>) :
+class PhoneStateObserver(binding: EmailSignInBinding, activity: EmailSignInActivity, bottom: Lazy<Int>) :
     FormInsets(binding.loginPhoneToolbar, binding.root, bottom)
 
 class PhoneNumberWatcher(activity: EmailSignInActivity) : FormTextWatcher({ activity.viewModel.identifier = it })
 
-class PhoneFocusListener(@Suppress("UNUSED_PARAMETER") variant: Int, @Suppress("UNUSED_PARAMETER") activity: EmailSignInActivity) : FormFocusListener()
+class PhoneFocusListener(variant: Int, activity: EmailSignInActivity) : FormFocusListener()
 
-class VerifyFocusListener(@Suppress("UNUSED_PARAMETER") variant: Int, @Suppress("UNUSED_PARAMETER") activity: EmailSignInActivity) : FormFocusListener()
+class VerifyFocusListener(variant: Int, activity: EmailSignInActivity) : FormFocusListener()
 
 /** Send code: once the policies are accepted, the server mails a code to the address. */
 class PhoneClickListener(
     private val activity: EmailSignInActivity,
-    @Suppress("UNUSED_PARAMETER") variant: Int,
+    variant: Int,
     private val context: Context,
 ) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -64,7 +64,7 @@ open class PoliciesRowToggle : View.OnClickListener {
 /** The policies box of a form: its state goes to the view model. */
 class CheckedListener(private val viewModel: SignInFormViewModel) : CompoundButton.OnCheckedChangeListener {
     constructor(activity: com.nortazo.booster.login.EmailSignInActivity) : this(activity.viewModel)
-    constructor(activity: com.nortazo.booster.login.UsernameSignInActivity, @Suppress("UNUSED_PARAMETER") variant: Int) : this(activity.viewModel)
+    constructor(activity: com.nortazo.booster.login.UsernameSignInActivity, variant: Int) : this(activity.viewModel)
 
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
         viewModel.policiesAccepted = isChecked

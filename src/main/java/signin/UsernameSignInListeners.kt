@@ -13,13 +13,13 @@ class BindingAction(private val binding: UsernameSignInBinding) : () -> Int {
     override fun invoke() = binding.root.paddingBottom
 }
 
-class ContentHandler(binding: UsernameSignInBinding, @Suppress("UNUSED_PARAMETER") activity: UsernameSignInActivity, bottom: Lazy<Int>) :
+class ContentHandler(binding: UsernameSignInBinding, activity: UsernameSignInActivity, bottom: Lazy<Int>) :
     FormInsets(binding.loginPhoneToolbar, binding.root, bottom)
 
 /** "Sign in with phone": the phone form, whose sign-in ends this one too. */
 class ViewClickListener(
     private val activity: UsernameSignInActivity,
-    @Suppress("UNUSED_PARAMETER") variant: Int,
+    variant: Int,
     private val context: Context,
 ) : View.OnClickListener {
     override fun onClick(v: View) = activity.resultLauncher.launch(Intent(context, PhoneLoginActivity::class.java))
@@ -27,11 +27,11 @@ class ViewClickListener(
 
 class UsernameWatcher(activity: UsernameSignInActivity) : FormTextWatcher({ activity.viewModel.identifier = it })
 
-class FocusListener(@Suppress("UNUSED_PARAMETER") activity: UsernameSignInActivity, @Suppress("UNUSED_PARAMETER") variant: Int) : FormFocusListener()
+class FocusListener(activity: UsernameSignInActivity, variant: Int) : FormFocusListener()
 
-class VerifyCodeFocusListener(@Suppress("UNUSED_PARAMETER") activity: UsernameSignInActivity) : FormFocusListener()
+class VerifyCodeFocusListener(activity: UsernameSignInActivity) : FormFocusListener()
 
-class ContainerClickListener(@Suppress("UNUSED_PARAMETER") variant: Int, @Suppress("UNUSED_PARAMETER") activity: UsernameSignInActivity) : PoliciesRowToggle()
+class ContainerClickListener(variant: Int, activity: UsernameSignInActivity) : PoliciesRowToggle()
 
 class StateCollector(private val activity: UsernameSignInActivity) : FlowCollector<SignInFormState> {
     override suspend fun emit(value: SignInFormState) {

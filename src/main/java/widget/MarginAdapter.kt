@@ -4,19 +4,19 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-/** The empty item at the end of a list that keeps its last row clear of the navigation bar: [margin] px high. */
+/** One empty item after a list, as tall as the margin it is given (the navigation bar's inset). */
 class MarginAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var margin = 0
-        set(value) {
-            if (field != value) {
-                field = value
-                notifyItemChanged(0)
-            }
-        }
+    private var margin = 0
+
+    fun setMargin(px: Int) {
+        if (px == margin) return
+        margin = px
+        notifyItemChanged(0)
+    }
 
     override fun getItemCount() = 1
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         object : RecyclerView.ViewHolder(View(parent.context)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
