@@ -74,6 +74,8 @@ class StubServer(port: Int = 8080) {
         authRoutes()
         oauthRoutes()
         configRoutes()
+        vpnRoutes()
+        homeRoutes()
         barcodeRoutes()
         codeRoutes()
         http.start()
