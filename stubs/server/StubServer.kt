@@ -79,6 +79,8 @@ class StubServer(port: Int = 8080) {
         mineRoutes()
         settingsRoutes()
         barcodeRoutes()
+        barcodeRoutes()
+        codeRoutes()
         http.start()
         return this
     }
