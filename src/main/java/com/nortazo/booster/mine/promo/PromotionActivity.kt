@@ -8,20 +8,19 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import databinding.ActivityPromoteBinding
+import com.nortazo.booster.databinding.ActivityPromoteBinding
 import events.RedeemEvents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import promotion.CouponItem
 import promotion.PromotionViewModel
 import promotion.collectCoupons
 import promotion.collectPoints
 import promotion.collectRedeemed
 import promotion.collectTotal
 import promotion.fetchPromoUrl
-import promotion.promotionCallback
+import androidx.core.view.updatePadding
 import promotion.redeemCoupon
-import utils.collectOnLifecycle
+import util.launchCollect
 
 class PromotionActivity : BaseActivity() {
     /**
@@ -45,8 +44,8 @@ class PromotionActivity : BaseActivity() {
 
             couponAdapter = CouponAdapter(this, object : CouponAdapter.Listener {
                 // Reports 0 points until the points state holds a value.
-                override fun getPoints(): Float = viewModel.pointsState.value?.points ?: 0f
-                override fun onRedeem(coupon: CouponItem) {
+                override fun getPoints(): Float = viewModel.pointsState.value?.platformCredit ?: 0f
+                override fun onRedeem(coupon: Reward) {
                     // Redeem runs on the IO dispatcher in the lifecycle scope, so it is cancelled
                     // when the activity is destroyed.
                     lifecycleScope.launch(Dispatchers.IO) { redeemCoupon(coupon, this@PromotionActivity) }
@@ -66,19 +65,19 @@ class PromotionActivity : BaseActivity() {
 
             // The button is absent from some layout variants, hence the safe call.
             it.btnClickCopyUrl?.setOnClickListener {
-                // Expects the promo uuid state and its uuid to be loaded before the button is
-                // tapped.
-                lifecycleScope.launch(Dispatchers.Main) { fetchPromoUrl(viewModel.promoUuidState.value!!.uuid!!, this@PromotionActivity) }
+                // Does nothing until the promotion has loaded.
+                val promotion = viewModel.promoUuidState.value ?: return@setOnClickListener
+                lifecycleScope.launch(Dispatchers.Main) { fetchPromoUrl(promotion.uuid, this@PromotionActivity) }
             }
 
             setSupportActionBar(it.promoToolbar)
-            BaseActivity.registerCallback(this, promotionCallback(this))
+            applyWindowInsets { insets -> it.promoToolbar.updatePadding(top = insets.top); it.promoCouponRecycler.updatePadding(bottom = insets.bottom) }
         }
 
-        collectOnLifecycle(this, viewModel.pointsState, collectPoints(this))
-        collectOnLifecycle(this, viewModel.coupons, collectCoupons(this))
-        collectOnLifecycle(this, viewModel.pointsTotal, collectTotal(this))
-        collectOnLifecycle(this, RedeemEvents.redeemedLiveData, collectRedeemed(this))
+        launchCollect(viewModel.pointsState, collectPoints(this))
+        launchCollect(viewModel.coupons, collectCoupons(this))
+        launchCollect(viewModel.pointsTotal, collectTotal(this))
+        launchCollect(RedeemEvents.redeemedLiveData, collectRedeemed(this))
     }
 
     override fun onDestroy() {
