@@ -2,6 +2,8 @@ package mine
 
 import android.app.LocaleManager
 import android.os.Looper
+import android.widget.RadioButton
+import androidx.collection.ArraySet
 import androidx.appcompat.app.AppCompatDelegate
 import com.nortazo.booster.R
 import com.nortazo.booster.mine.LanguageSettingActivity
@@ -19,14 +21,20 @@ import org.robolectric.Shadows.shadowOf
 import prefs.AppPreferences
 import testing.SignedApp
 import testing.awaitUntil
-import android.widget.RadioButton
+import theme.ThemeManager
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MineScreensTest {
     @get:Rule val host = SignedApp()
 
+    /** Night mode recreates every activity AppCompat knows, those of earlier tests too: forget them. */
+    private fun forgetEarlierActivities() =
+        ReflectionHelpers.getStaticField<ArraySet<*>>(AppCompatDelegate::class.java, "sActivityDelegates").clear()
+
     @Test
     fun themeChoiceIsStoredAppliedAndCheckedOnReopen() {
+        forgetEarlierActivities()
         val first = Robolectric.buildActivity(ThemeSettingActivity::class.java).setup().get()
         assertTrue(first.mBinding.prefThemeDark.isChecked) // nothing stored: dark
         first.mBinding.prefThemeLight.performClick()
@@ -34,6 +42,8 @@ class MineScreensTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         val again = Robolectric.buildActivity(ThemeSettingActivity::class.java).setup().get()
         assertTrue(again.mBinding.prefThemeLight.isChecked)
+        forgetEarlierActivities()
+        ThemeManager.applyDarkTheme(11) // as the next start does, without recreating these screens
     }
 
     @Test
