@@ -11,19 +11,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import base.BaseActivity
 import com.nortazo.booster.databinding.AboutBinding
 import com.nortazo.booster.R
-import com.nortazo.booster.login.SignInV2Activity
+import com.nortazo.booster.login.LoginActivity
 import com.google.android.material.appbar.MaterialToolbar
-import handlers.IndexedClickListener
-import kotlinx.coroutines.p0_2
-import listeners.DispatchingClickListener
-import policy.PolicyBinder
-import scopes.LifecycleScopes
-import settings.AboutCallback
-import settings.AboutClickListener
-import settings.AppNameLongClickListener
-import settings.VersionLongClickListener
-import settings.VersionTask
-import util.ActivityUtils
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.widget.Toast
+import androidx.core.view.updatePadding
+import androidx.lifecycle.lifecycleScope
+import com.nortazo.booster.mine.about.LogActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import logging.AppLog
+import ui.WindowUtils
 
 /**
  * 关于我们
@@ -34,10 +33,10 @@ class AboutUsActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Assigned before super.onCreate, so anything that reads it there sees false.
-        useDefaultSetup = false
+        autoEdgeToEdge = false
         super.onCreate(savedInstanceState)
 
-        ActivityUtils.configure(this, null, 3)
+        WindowUtils.setupWindow(this)
 
         // Inflated with no parent. Its root becomes the content view below.
         val view = layoutInflater.inflate(R.layout.activity_about, null, false)
@@ -73,23 +72,29 @@ class AboutUsActivity: BaseActivity() {
         setContentView(mBinding.root as ConstraintLayout)
 
         (mBinding.aboutVersion as TextView).text = getString(R.string.aboutAppVersion, "1.5.2 (206)")
-        // The label above and VersionTask receive the same version string, so change both
-        // together. The label is filled before the task is started.
-        q_2.n(LifecycleScopes.of(this), p0_2.b, 0, VersionTask(this, "1.5.2 (206)", null), 2)
+        // The label above and the log line receive the same version string, so change both
+        // together. The label is filled before the line is written.
+        lifecycleScope.launch(Dispatchers.IO) { AppLog.log("About", "version 1.5.2 (206)", null) }
 
-        // Reuses the binder held by SignInV2Activity rather than creating one here.
-        val policyBinder: PolicyBinder = SignInV2Activity.policyBinder
-        policyBinder.bindPolicyContent(mBinding.tvUserPermission as TextView, R.string.aboutTermsAndPrivacy)
-        (mBinding.firstOption as LinearLayout).setOnClickListener(DispatchingClickListener(1, this))
-        (mBinding.secondOption as LinearLayout).setOnClickListener(IndexedClickListener(2, this))
-        (mBinding.thirdOption as LinearLayout).setOnClickListener(AboutClickListener(0, this))
+        // Reuses the policy text of the sign-in screen rather than building one here.
+        LoginActivity.applyPolicyLinks(mBinding.tvUserPermission as TextView, R.string.aboutTermsAndPrivacy)
+        (mBinding.aboutOptionEmail as LinearLayout).setOnClickListener { openUrl(getString(R.string.aboutEmailUrl)) }
+        (mBinding.aboutOptionFacebook as LinearLayout).setOnClickListener { openUrl(getString(R.string.aboutFacebookUrl)) }
+        (mBinding.aboutOptionTwitter as LinearLayout).setOnClickListener { openUrl(getString(R.string.aboutTwitterUrl)) }
 
         // 工具栏
         setupToolbar(mBinding.aboutToolbar as MaterialToolbar)
 
-        (mBinding.aboutAppName as TextView).setOnLongClickListener(AppNameLongClickListener(this))
-        (mBinding.aboutVersion as TextView).setOnLongClickListener(VersionLongClickListener(this))
-        registerCallback(this, AboutCallback(this))
+        (mBinding.aboutAppName as TextView).setOnLongClickListener { startActivity(Intent(this, LogActivity::class.java)); true }
+        (mBinding.aboutVersion as TextView).setOnLongClickListener {
+            getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("version", mBinding.aboutVersion.text))
+            Toast.makeText(this, R.string.aboutVersionCopied, Toast.LENGTH_SHORT).show()
+            true
+        }
+        applyWindowInsets {
+            mBinding.aboutToolbar.updatePadding(top = it.top)
+            mBinding.aboutFooterContainer.updatePadding(bottom = it.bottom)
+        }
     }
 
     fun openUrl(url: String) {
