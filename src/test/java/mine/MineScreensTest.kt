@@ -6,6 +6,7 @@ import android.widget.RadioButton
 import androidx.collection.ArraySet
 import androidx.appcompat.app.AppCompatDelegate
 import com.nortazo.booster.R
+import com.nortazo.booster.mine.AboutUsActivity
 import com.nortazo.booster.mine.LanguageSettingActivity
 import com.nortazo.booster.mine.ThemeSettingActivity
 import com.nortazo.booster.mine.about.LogActivity
@@ -57,6 +58,15 @@ class MineScreensTest {
         assertTrue(again.findViewById<RadioButton>(R.id.prefLangZhCn).isChecked)
         again.findViewById<RadioButton>(R.id.prefLangAuto).performClick()
         assertTrue(manager.applicationLocales.isEmpty)
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndTermsAndOpensTheChosenRow() {
+        val activity = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        assertEquals("Version 1.5.2 (206)", activity.mBinding.aboutVersion.text.toString())
+        assertEquals("Terms of Service and Privacy Policy", activity.mBinding.tvUserPermission.text.toString())
+        activity.mBinding.aboutOptionFacebook.performClick()
+        assertEquals("https://www.facebook.com/", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
