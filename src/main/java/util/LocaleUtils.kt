@@ -9,7 +9,7 @@ import appcontext.AppContext
 import java.util.Locale
 import prefs.AppPreferences
 
-/** The app's language: a tag such as "en" or "zh_CN" kept in "appLanguage"; "auto" follows the system. */
+/** The app's language: a tag such as "en" or "en_US" kept in "appLanguage"; "auto" follows the system. */
 object LocaleUtils {
     /** The chosen locales, or null when the app follows the system. */
     fun getLocales(): List<Locale>? {

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers
 class MineScreensTest {
     @get:Rule val host = SignedApp()
 
-    /** Night mode recreates every activity AppCompat knows, those of earlier tests too: forget them. */
+    // Night mode recreates every activity AppCompat knows, earlier tests' too.
     private fun forgetEarlierActivities() =
         ReflectionHelpers.getStaticField<ArraySet<*>>(AppCompatDelegate::class.java, "sActivityDelegates").clear()
 
@@ -37,25 +37,25 @@ class MineScreensTest {
     fun themeChoiceIsStoredAppliedAndCheckedOnReopen() {
         forgetEarlierActivities()
         val first = Robolectric.buildActivity(ThemeSettingActivity::class.java).setup().get()
-        assertTrue(first.mBinding.prefThemeDark.isChecked) // nothing stored: dark
+        assertTrue(first.mBinding.prefThemeDark.isChecked)
         first.mBinding.prefThemeLight.performClick()
         assertEquals(12, AppPreferences.get().getInt("darkTheme", 0))
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         val again = Robolectric.buildActivity(ThemeSettingActivity::class.java).setup().get()
         assertTrue(again.mBinding.prefThemeLight.isChecked)
         forgetEarlierActivities()
-        ThemeManager.applyDarkTheme(11) // as the next start does, without recreating these screens
+        ThemeManager.applyDarkTheme(11)
     }
 
     @Test
     fun languageChoiceIsKeptAppliedAndCheckedOnReopen() {
         val first = Robolectric.buildActivity(LanguageSettingActivity::class.java).setup().get()
         assertTrue(first.findViewById<RadioButton>(R.id.prefLangAuto).isChecked)
-        first.findViewById<RadioButton>(R.id.prefLangZhCn).performClick()
+        first.findViewById<RadioButton>(R.id.prefLangEn).performClick()
         val manager = host.app.getSystemService(LocaleManager::class.java)
-        assertEquals("zh-CN", manager.applicationLocales.toLanguageTags())
+        assertEquals("en", manager.applicationLocales.toLanguageTags())
         val again = Robolectric.buildActivity(LanguageSettingActivity::class.java).setup().get()
-        assertTrue(again.findViewById<RadioButton>(R.id.prefLangZhCn).isChecked)
+        assertTrue(again.findViewById<RadioButton>(R.id.prefLangEn).isChecked)
         again.findViewById<RadioButton>(R.id.prefLangAuto).performClick()
         assertTrue(manager.applicationLocales.isEmpty)
     }
