@@ -81,6 +81,7 @@ class StubServer(port: Int = 8080) {
         barcodeRoutes()
         barcodeRoutes()
         codeRoutes()
+        mineRoutes()
         http.start()
         return this
     }
