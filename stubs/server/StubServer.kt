@@ -79,9 +79,7 @@ class StubServer(port: Int = 8080) {
         mineRoutes()
         settingsRoutes()
         barcodeRoutes()
-        barcodeRoutes()
         codeRoutes()
-        mineRoutes()
         http.start()
         return this
     }

@@ -23,6 +23,7 @@ import com.nortazo.booster.mine.promo.PromotionsList
 import com.nortazo.booster.mine.promo.RedeemResponse
 import com.nortazo.booster.mine.promo.Reward
 import com.nortazo.booster.mine.promo.RewardHistory
+import kotlinx.serialization.json.JsonObject
 import response.ApiResponse
 import retrofit2.Call
 import retrofit2.http.Body
@@ -112,27 +113,4 @@ interface ApiService {
 
     @POST("auth/username/sign-in")
     fun usernameSignIn(@Body request: UsernameSignInRequest): Call<ApiResponse<RemoteSignInResult>>
-    // issue 11
-    @POST("bulletin/list")
-    fun getAnnouncements(@Body request: JsonObject): Call<ApiResponse<List<RemoteAnnouncement>>>
-
-    @POST("promo/list")
-    fun getPromotions(@Body request: JsonObject): Call<ApiResponse<PromotionsList>>
-
-    @POST("promo/rewards")
-    fun getRewards(@Body request: JsonObject): Call<ApiResponse<List<Reward>>>
-
-    /** The points balance. */
-    @POST("promo/info")
-    fun getPromoInfo(@Body request: JsonObject): Call<ApiResponse<Info>>
-
-    @POST("promo/history")
-    fun getRewardHistory(@Body request: JsonObject): Call<ApiResponse<RewardHistory>>
-
-    @POST("promo/redeem")
-    fun redeem(@Body request: RedeemRequest): Call<ApiResponse<RedeemResponse>>
-
-    /** The user's link to a promotion: {"uuid": ...} gives {"url": ...}. */
-    @POST("promo/link")
-    fun getPromoLink(@Body request: JsonObject): Call<ApiResponse<JsonObject>>
 }
