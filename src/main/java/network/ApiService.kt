@@ -49,4 +49,10 @@ interface ApiService {
     // issue 8
     @POST("user/location")
     fun getLocation(@Body request: JsonObject): Call<ApiResponse<RemoteGeoLocation>>
+    // issue 7
+    @POST("barcode/create")
+    fun createBarcodeSignIn(@Body request: JsonObject): Call<ApiResponse<BarcodeSignInRequest>>
+
+    @POST("barcode/confirm")
+    fun confirmBarcodeSignIn(@Body request: BarcodeSignInRequest): Call<ApiResponse<JsonObject>>
 }
