@@ -77,6 +77,7 @@ class StubServer(port: Int = 8080) {
         vpnRoutes()
         homeRoutes()
         barcodeRoutes()
+        subRoutes()
         http.start()
         return this
     }

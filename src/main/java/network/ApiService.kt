@@ -55,4 +55,10 @@ interface ApiService {
 
     @POST("barcode/confirm")
     fun confirmBarcodeSignIn(@Body request: BarcodeSignInRequest): Call<ApiResponse<JsonObject>>
+    // issue 13
+    @POST("subscribe/check")
+    fun checkSubscription(@Body request: com.nortazo.booster.api.SubscribeCheckRequest): Call<ApiResponse<com.nortazo.booster.sub.data.PaymentResponse>>
+
+    @POST("config/release")
+    fun getAppRelease(@Body request: JsonObject): Call<ApiResponse<com.nortazo.booster.config.RemoteAppRelease>>
 }

@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.LinearLayout
 import base.BaseActivity
-import com.google.android.gms.internal.ads.rn0
+import androidx.core.view.updatePadding
+import com.nortazo.booster.databinding.ActivityWebpageBinding as rn0
 import com.google.android.material.appbar.MaterialToolbar
 import logging.AppLog
-import webpage.WebpageCallback
 import webpage.WebpageClient
 
 /**
@@ -39,7 +39,7 @@ class WebpageActivity: BaseActivity() {
         setContentView(viewBinding!!.a as LinearLayout)
 
         setupToolbar(viewBinding!!.c as MaterialToolbar)
-        registerCallback(this, WebpageCallback(this))
+        applyWindowInsets { viewBinding?.c?.updatePadding(top = it.top); viewBinding?.d?.updatePadding(bottom = it.bottom) }
 
         (viewBinding!!.d as WebView).apply {
             // JavaScript stays on for every page loaded here. DOM storage is set again for each

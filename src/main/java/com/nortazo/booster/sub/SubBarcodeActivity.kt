@@ -3,9 +3,9 @@ package com.nortazo.booster.sub
 import android.os.Bundle
 import base.BaseActivity
 import coil.load
-import databinding.ActivitySubBarcodeBinding
+import androidx.core.view.updatePadding
+import com.nortazo.booster.databinding.ActivitySubBarcodeBinding
 import subscription.ActionToRunnable
-import subscription.SubBarcodeBackCallback
 
 /**
  * 订阅二维码界面
@@ -21,7 +21,7 @@ class SubBarcodeActivity : BaseActivity() {
         }
         setContentView(binding.root)
         setupToolbar(binding.subBarcodeToolbar)
-        backPressedCallback = SubBarcodeBackCallback(this)
+        applyWindowInsets { binding.subBarcodeToolbar.updatePadding(top = it.top) }
         val content = intent.getStringExtra("argContent")
         // A missing or blank "argContent" leaves the image view empty.
         if (!content.isNullOrBlank()) {

@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.LinearLayout
 import base.BaseActivity
-import com.google.android.gms.internal.ads.rn0
+import androidx.core.view.updatePadding
+import com.nortazo.booster.databinding.ActivityWebpageBinding as rn0
 import com.google.android.material.appbar.MaterialToolbar
-import logging.ErrorReporter
+import logging.AppLog
 import subscription.PaymentWebViewClient
-import subscription.SubPaymentBackCallback
 
 /**
  * 订阅界面
@@ -30,16 +30,16 @@ class SubPaymentActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             val errorMessage = Log.getStackTraceString(e)
-            ErrorReporter.captureException(
+            AppLog.e(
                 tag = "SubPaymentActivity",
                 message = errorMessage,
-                throwable = null
+                extra = null
             )
             return finish()
         }
         setContentView(binding!!.a as LinearLayout)
         setupToolbar(binding!!.c as MaterialToolbar)
-        backPressedCallback = SubPaymentBackCallback(this)
+        applyWindowInsets { binding?.c?.updatePadding(top = it.top); binding?.d?.updatePadding(bottom = it.bottom) }
         val url = intent.getStringExtra("argUrl")
         if (!url.isNullOrBlank()) {
             // Text that matches as a web URL is opened. Anything else is rendered as inline HTML.

@@ -2,17 +2,17 @@ package com.nortazo.booster.sub
 
 import android.os.Bundle
 import androidx.core.content.ContextCompat
-import androidx.emoji2.text.g_2
+import androidx.core.view.updatePadding
 import androidx.lifecycle.lifecycleScope
 import com.nortazo.booster.R
-import g4.BaseActivity
+import base.BaseActivity
 import h5.SubUsdtPayCoroutine
-import h5.ToolbarNavListener
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
-import k4.ActivitySubUsdtPayBinding
+import com.nortazo.booster.databinding.ActivitySubUsdtPayBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import subscription.ActionToRunnable
 
 class SubUsdtPayActivity : BaseActivity() {
 
@@ -31,14 +31,14 @@ class SubUsdtPayActivity : BaseActivity() {
         setContentView(binding!!.root)
 
         setSupportActionBar(binding!!.subBarcodeToolbar)
-        BaseActivity.setNavigationListener(this, ToolbarNavListener(this))
+        applyWindowInsets { binding?.subBarcodeToolbar?.updatePadding(top = it.top) }
 
         // The key is the text form of DEFAULT_INT, "0", and a missing extra also reads as 0, so
         // order id 0 means no order.
         val orderId = intent.getIntExtra("$DEFAULT_INT", DEFAULT_INT)
         val payInfo = intent.getStringExtra("")
 
-        if (orderId != DEFAULT_INT && payInfo != "") {
+        if (orderId != DEFAULT_INT && !payInfo.isNullOrEmpty()) {
             // pay info is "type|address|amount"
             val payInfoArr = payInfo!!.split("|")
 
@@ -53,7 +53,7 @@ class SubUsdtPayActivity : BaseActivity() {
 
                 binding!!.subBarcodeImg.apply {
                     // post defers the call until the image view is attached to the window.
-                    post(g_2(this@SubUsdtPayActivity, this, payInfoArr, 1))
+                    post(ActionToRunnable(this@SubUsdtPayActivity, this, payInfoArr[1]))
                     setBackgroundColor(ContextCompat.getColor(baseContext, R.color.white))
                 } // barcode
 
