@@ -99,7 +99,7 @@ class WebpageActivity: BaseActivity() {
         }
 
         extras.getString("argTitle")?.let { title ->
-            (viewBinding!!.c as MaterialToolbar).title = title
+            this@WebpageActivity.title = title
         }
     }
 }
