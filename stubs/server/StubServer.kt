@@ -80,6 +80,7 @@ class StubServer(port: Int = 8080) {
         settingsRoutes()
         barcodeRoutes()
         codeRoutes()
+        subRoutes()
         http.start()
         return this
     }

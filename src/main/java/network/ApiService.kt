@@ -113,4 +113,10 @@ interface ApiService {
 
     @POST("auth/username/sign-in")
     fun usernameSignIn(@Body request: UsernameSignInRequest): Call<ApiResponse<RemoteSignInResult>>
+    // issue 13
+    @POST("subscribe/check")
+    fun checkSubscription(@Body request: com.nortazo.booster.api.SubscribeCheckRequest): Call<ApiResponse<com.nortazo.booster.sub.data.PaymentResponse>>
+
+    @POST("config/release")
+    fun getAppRelease(@Body request: JsonObject): Call<ApiResponse<com.nortazo.booster.config.RemoteAppRelease>>
 }
