@@ -33,6 +33,8 @@ while IFS= read -r line; do
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qqo "$jar" -d "$out"
   done
+  # SmartRefreshLayout's kernel is built against the support library: point it at AndroidX.
+  case "$name" in refresh-layout-kernel-*) python3 build/jetify.py "$out/com/scwang";; esac
   [ "$scope" = test ] && continue
   [ -d "$dir/res" ] && res_dirs+=("$dir/res")
   [ -f "$dir/AndroidManifest.xml" ] && libs+=("$dir/AndroidManifest.xml")

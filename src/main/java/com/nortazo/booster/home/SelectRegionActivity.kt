@@ -9,7 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import base.BaseActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import databinding.ActivitySelectRegionBinding
+import com.nortazo.booster.databinding.ActivitySelectRegionBinding
 import event.NodeChangeEvent
 import org.greenrobot.eventbus.EventBus
 import prefs.AppPrefs
@@ -88,13 +88,13 @@ class SelectRegionActivity : BaseActivity() {
             }
         }
         setSupportActionBar(homeRegionToolbar)
-        // Choosing automatic clears the stored node so no manual choice remains. It posts the same
-        // event as a manual pick.
+        // Choosing automatic clears the stored node so no manual choice remains. It posts the
+        // automatic-selection event.
         homeRegionAutoCard.setOnClickListener {
             homeRegionAutoRadio.isChecked = true
             AppPrefs.put("automaticNodeSelection", true)
             AppPrefs.putString("historyNode", null)
-            EventBus.getDefault().post(NodeChangeEvent("2", null))
+            EventBus.getDefault().post(NodeChangeEvent("1", null))
             setResult(RESULT_OK)
             finish()
         }
