@@ -15,4 +15,6 @@ class UserStore private constructor(private val preferences: SharedPreferences) 
 /** The package names selected for per-app proxy mode, under the "selectedApps" preference. */
 class NodeStore(private val preferences: SharedPreferences) {
     fun selectedApps(): Set<String> = preferences.getStringSet("selectedApps", null).orEmpty()
+
+    fun save(apps: Set<String>) = preferences.edit().putStringSet("selectedApps", apps).commit()
 }

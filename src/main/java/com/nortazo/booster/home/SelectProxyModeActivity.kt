@@ -16,7 +16,7 @@ import base.BaseActivity
 import com.nortazo.booster.R
 import config.VpnProxyMode
 import config.vpnProxyMode
-import databinding.ActivitySelectProxyModeBinding
+import com.nortazo.booster.databinding.ActivitySelectProxyModeBinding
 import db.AppDatabase
 import event.ProxyModeEvent
 import footer.FooterAdapter
@@ -28,7 +28,8 @@ import prefs.getSps
 import proxymode.AppListRepository
 import proxymode.ModeAppAdapter
 import proxymode.ProxyModeViewModel
-import util.collectWithLifecycle
+import org.greenrobot.eventbus.EventBus
+import util.launchCollect
 
 class SelectProxyModeActivity : BaseActivity() {
     private lateinit var mBinding: ActivitySelectProxyModeBinding
@@ -111,7 +112,7 @@ class SelectProxyModeActivity : BaseActivity() {
         mBinding.homeProxyModeNonProxy.setOnClickListener {
             viewModel.updateMode(ProxyModeViewModel.Mode.NON_PROXY)
         }
-        BaseActivity.applyWindowInsets(this) { insets ->
+        applyWindowInsets { insets ->
             mBinding.homeProxyModeToolbar.updatePadding(top = insets.top)
         }
         // The first emission also hides the app list progress bar.
@@ -126,7 +127,7 @@ class SelectProxyModeActivity : BaseActivity() {
                 if (mode == ProxyModeViewModel.Mode.NON_PROXY) themeGreen else textColorGray
             )
         }
-        collectWithLifecycle(this, viewModel.appListFlow) {
+        launchCollect(viewModel.appListFlow) {
             modeAppAdapter.submitList(it)
         }
         // Restores the stored mode on open. Each switch writes the same value back, and an unknown
@@ -143,8 +144,8 @@ class SelectProxyModeActivity : BaseActivity() {
                 lifecycleScope.launch(Dispatchers.Main) {
                     val appList = viewModel.repository.loadSelectedApps()
                     if (viewModel.changedSth(appList)) {
-                        ai.b_2.b()
-                            .e(ProxyModeEvent("2", viewModel.hasSelectedApp))
+                        EventBus.getDefault()
+                            .post(ProxyModeEvent("3", viewModel.hasSelectedApp))
                     }
                     // Disabling this callback before dispatching again lets the default back
                     // handling run instead of re-entering this callback.
@@ -179,8 +180,8 @@ class SelectProxyModeActivity : BaseActivity() {
      */
     override fun finish() {
         super.finish()
-        ai.b_2.b()
-            .e(ProxyModeEvent("3", viewModel.hasSelectedApp))
+        EventBus.getDefault()
+            .post(ProxyModeEvent("3", viewModel.hasSelectedApp))
     }
 
     private fun switchToGlobalMode() {
