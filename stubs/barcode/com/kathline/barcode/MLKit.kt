@@ -12,6 +12,7 @@ import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.ReaderException
@@ -52,11 +53,11 @@ class BarcodeScannerProcessor {
     fun detect(frame: Bitmap): List<Barcode> {
         val pixels = IntArray(frame.width * frame.height)
         frame.getPixels(pixels, 0, frame.width, 0, 0, frame.width, frame.height)
-        val result = try {
-            MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(frame.width, frame.height, pixels))))
-        } catch (e: ReaderException) {
-            return emptyList()
-        }
+        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(frame.width, frame.height, pixels)))
+        // A frame that is just the code, as from a screen grab, can escape the finder: read it whole.
+        val result = listOf(emptyMap(), mapOf(DecodeHintType.PURE_BARCODE to true)).firstNotNullOfOrNull { hints ->
+            try { MultiFormatReader().decode(image, hints) } catch (e: ReaderException) { null }
+        } ?: return emptyList()
         val format = when (result.barcodeFormat) {
             BarcodeFormat.QR_CODE -> Barcode.FORMAT_QR_CODE
             BarcodeFormat.AZTEC -> Barcode.FORMAT_AZTEC
