@@ -1,3 +1,5 @@
+// Stand-in for the backend's barcode sign-in calls: sessions that go Waiting -> Scanned ->
+// Confirmed (with a new token for the confirming account) and expire after their lifetime.
 package stubs.server
 
 import java.util.UUID
