@@ -73,6 +73,10 @@ class StubServer(port: Int = 8080) {
     fun start(): StubServer {
         authRoutes()
         configRoutes()
+        vpnRoutes()
+        homeRoutes()
+        mineRoutes()
+        settingsRoutes()
         barcodeRoutes()
         http.start()
         return this

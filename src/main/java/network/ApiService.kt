@@ -1,14 +1,23 @@
 package network
 
 import com.nortazo.booster.api.BarcodeSignInRequest
+import com.nortazo.booster.api.SetPasswordRequest
 import com.nortazo.booster.api.SignInRequest
 import com.nortazo.booster.config.RemoteClientConfig
 import com.nortazo.booster.config.RemoteClientRouteConfig
 import com.nortazo.booster.data.authentication.Provider
 import com.nortazo.booster.data.user.ProfileData
 import com.nortazo.booster.home.barcode.RemoteSignInResult
-import kotlinx.serialization.json.JsonObject
+import com.nortazo.booster.data.user.RemoteGeoLocation
 import com.nortazo.booster.home.barcode.RemoteBarcodeSignInStatus
+import com.nortazo.booster.api.RedeemRequest
+import com.nortazo.booster.mine.bulletin.RemoteAnnouncement
+import com.nortazo.booster.mine.promo.Info
+import com.nortazo.booster.mine.promo.PromotionsList
+import com.nortazo.booster.mine.promo.RedeemResponse
+import com.nortazo.booster.mine.promo.Reward
+import com.nortazo.booster.mine.promo.RewardHistory
+import kotlinx.serialization.json.JsonObject
 import response.ApiResponse
 import retrofit2.Call
 import retrofit2.http.Body
@@ -35,6 +44,47 @@ interface ApiService {
     /** The route config of the version the client config names: {"version": n}. */
     @POST("config/routes")
     fun getRouteConfig(@Body request: JsonObject): Call<ApiResponse<RemoteClientRouteConfig>>
+
+    // issue 11
+    @POST("bulletin/list")
+    fun getAnnouncements(@Body request: JsonObject): Call<ApiResponse<List<RemoteAnnouncement>>>
+
+    @POST("promo/list")
+    fun getPromotions(@Body request: JsonObject): Call<ApiResponse<PromotionsList>>
+
+    @POST("promo/rewards")
+    fun getRewards(@Body request: JsonObject): Call<ApiResponse<List<Reward>>>
+
+    /** The points balance. */
+    @POST("promo/info")
+    fun getPromoInfo(@Body request: JsonObject): Call<ApiResponse<Info>>
+
+    @POST("promo/history")
+    fun getRewardHistory(@Body request: JsonObject): Call<ApiResponse<RewardHistory>>
+
+    @POST("promo/redeem")
+    fun redeem(@Body request: RedeemRequest): Call<ApiResponse<RedeemResponse>>
+
+    /** The user's link to a promotion: {"uuid": ...} gives {"url": ...}. */
+    @POST("promo/link")
+    fun getPromoLink(@Body request: JsonObject): Call<ApiResponse<JsonObject>>
+
+    // issue 9
+    @POST("servers/groups")
+    fun getServerGroups(@Body request: JsonObject): Call<ApiResponse<List<com.nortazo.booster.home.region.RemoteServerGroup>>>
+
+    @POST("servers/{group}/connect")
+    fun connect(
+        @retrofit2.http.Path("group") group: Int,
+        @Body request: com.nortazo.booster.api.ConnectRequest,
+    ): Call<ApiResponse<com.nortazo.booster.vpn.RemoteConnection>>
+    // issue 8
+    @POST("user/location")
+    fun getLocation(@Body request: JsonObject): Call<ApiResponse<RemoteGeoLocation>>
+
+    // issue 12
+    @POST("user/password")
+    fun setPassword(@Body request: SetPasswordRequest): Call<ApiResponse<JsonObject>>
 
     // issue 7
     @POST("barcode/create")
