@@ -25,12 +25,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BarcodeSessions
@@ -48,8 +50,14 @@ private fun shownCode(activity: Activity): String? =
     (activity.findViewById<ImageView>(R.id.codeSignInCode).drawable as? BitmapDrawable)
         ?.let { BarcodeScannerProcessor().detect(it.bitmap).singleOrNull()?.rawValue }
 
-private fun confirmScreen(uuid: String): Activity = Robolectric.buildActivity(BarcodeSignInConfirmActivity::class.java,
-    Intent(RuntimeEnvironment.getApplication(), BarcodeSignInConfirmActivity::class.java).putExtra("argUuid", uuid)).setup().get()
+private val screens = mutableListOf<ActivityController<out Activity>>()
+
+/** Starts a screen; each is destroyed after the test, so that none polls on into the next. */
+private fun launch(type: Class<out Activity>, intent: Intent? = null): Activity =
+    Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
+
+private fun confirmScreen(uuid: String) = launch(BarcodeSignInConfirmActivity::class.java,
+    Intent(RuntimeEnvironment.getApplication(), BarcodeSignInConfirmActivity::class.java).putExtra("argUuid", uuid))
 
 @RunWith(RobolectricTestRunner::class)
 class BarcodeSignInTest {
@@ -63,9 +71,14 @@ class BarcodeSignInTest {
         return SignInCache.token()!!
     }
 
+    @After
+    fun closeScreens() {
+        screens.onEach { it.pause().stop().destroy() }.clear()
+    }
+
     @Test
     fun codeScreenSignsInWhenThePhoneConfirms() {
-        val tv: Activity = Robolectric.buildActivity(BarcodeSignInActivity::class.java).setup().get()
+        val tv: Activity = launch(BarcodeSignInActivity::class.java)
         pump { shownCode(tv) != null }
         val uuid = sessions.keys.single()
         assertEquals(BarcodeSignInCode.url(uuid), shownCode(tv))
@@ -85,7 +98,7 @@ class BarcodeSignInTest {
     @Test
     fun expiredCodeIsReplaced() {
         stub.server.barcode.lifetimeSeconds = 1
-        val tv: Activity = Robolectric.buildActivity(BarcodeSignInActivity::class.java).setup().get()
+        val tv: Activity = launch(BarcodeSignInActivity::class.java)
         pump { sessions.isNotEmpty() }
         stub.server.barcode.lifetimeSeconds = 120
         pump { sessions.size >= 2 && shownCode(tv) == BarcodeSignInCode.url(sessions.keys.last()) }
@@ -99,7 +112,7 @@ class BarcodeSignInTest {
         signIn("phone")
         val phone = confirmScreen(uuid)
         phone.findViewById<View>(R.id.codeSignInConfirmActionOk).performClick()
-        pump { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message) != null }
+        pump { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.isNotEmpty() == true }
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
         assertEquals("This sign-in code has expired", message.text.toString())
         assertFalse(phone.isFinishing)
@@ -110,7 +123,7 @@ class BarcodeSignInTest {
     fun scanOpensTheConfirmScreenOnlyWhenSignedIn() {
         val frame = BarcodeSignInCode.draw("0123abcdef", 256)
         runBlocking { SignInRepository.sync() }
-        val signedOut: Activity = Robolectric.buildActivity(BarcodeSignInScannerActivity::class.java).setup().get()
+        val signedOut: Activity = launch(BarcodeSignInScannerActivity::class.java)
         signedOut.findViewById<CameraSourcePreview>(R.id.codeSignInPreview).deliver(frame)
         pump { signedOut.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
         assertEquals(host.app.getString(R.string.mainErrorNotSignedIn),
@@ -118,7 +131,7 @@ class BarcodeSignInTest {
         assertNull(shadowOf(signedOut).nextStartedActivity)
 
         signIn("phone")
-        val signedIn: Activity = Robolectric.buildActivity(BarcodeSignInScannerActivity::class.java).setup().get()
+        val signedIn: Activity = launch(BarcodeSignInScannerActivity::class.java)
         signedIn.findViewById<CameraSourcePreview>(R.id.codeSignInPreview).deliver(frame)
         val next = shadowOf(signedIn).nextStartedActivity
         assertEquals(BarcodeSignInConfirmActivity::class.java.name, next.component!!.className)
