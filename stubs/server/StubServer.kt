@@ -90,5 +90,8 @@ class StubServer(port: Int = 8080) {
 
 fun main() {
     val server = StubServer().start()
+    // A run's servers: the app lists and connects to these.
+    server.addServer("Japan", "JP", "Tokyo 1")
+    server.addServer("United States", "US", "Los Angeles 1")
     println("Stand-in server listening on ${server.baseUrl}")
 }
