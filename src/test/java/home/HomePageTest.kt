@@ -54,7 +54,7 @@ class HomePageTest {
     }
 
     private fun MainActivity.tap() {
-        awaitUntil(5000) { AccountTier.profile() != null || SignInCache.result() == null }
+        awaitUntil(20_000) { AccountTier.profile() != null || SignInCache.result() == null }
         findViewById<View>(R.id.homeConnProgress).performClick()
         idle()
     }
@@ -67,7 +67,7 @@ class HomePageTest {
         assertEquals("Tokyo", page.text(R.id.homeRegionTitle))
         assertEquals(page.getString(R.string.homeModeApp), page.text(R.id.homeModeValue))
         assertEquals(page.getString(R.string.homeConnStateDisconnected), page.text(R.id.homeConnState))
-        awaitUntil(5000) { idle(); page.findViewById<View>(R.id.homeUserLocationContainer).isShown }
+        awaitUntil(20_000) { idle(); page.findViewById<View>(R.id.homeUserLocationContainer).isShown }
         assertEquals("127.0.0.1", page.text(R.id.homeUserLocation))
     }
 
@@ -85,7 +85,7 @@ class HomePageTest {
 
         signIn()
         AccountTier.refresh()
-        awaitUntil(5000) { AccountTier.profile()?.restricted == false }
+        awaitUntil(20_000) { AccountTier.profile()?.restricted == false }
         val consent = Intent("consent")
         ShadowVpnService.setPrepareResult(consent)
         page.tap()

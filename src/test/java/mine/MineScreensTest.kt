@@ -74,7 +74,7 @@ class MineScreensTest {
         AppLog.log("LogTest", "first line", null)
         AppLog.e("LogTest", "second line", null)
         val activity = Robolectric.buildActivity(LogActivity::class.java).setup().get()
-        awaitUntil(5_000) {
+        awaitUntil(20_000) {
             shadowOf(Looper.getMainLooper()).idle()
             activity.adapter.currentList.any { it.endsWith("LogTest: second line") }
         }

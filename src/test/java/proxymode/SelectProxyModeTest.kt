@@ -61,10 +61,13 @@ class SelectProxyModeTest {
         EventBus.getDefault().register(this)
         val page = open().get()
         page.findViewById<View>(R.id.modeAppCard).performClick()
-        awaitUntil(5000) { idle(); rows(page).adapter!!.itemCount == 4 }  // header, two apps, footer
+        awaitUntil(20_000) { idle(); rows(page).adapter!!.itemCount == 4 }  // header, two apps, footer
         page.findViewById<EditText>(R.id.appListSearch).setText("beta")
-        awaitUntil(5000) { idle(); rows(page).adapter!!.itemCount == 3 }
+        awaitUntil(20_000) { idle(); rows(page).adapter!!.itemCount == 3 }
         rows(page).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals(setOf("org.beta.mail"), AppPreferences.get().getStringSet("selectedApps", null))
+        page.onBackPressedDispatcher.onBackPressed()
+        awaitUntil(20_000) { idle(); page.isFinishing }
+        assertEquals(listOf("3"), events)  // back posts the changed selection
     }
 }

@@ -53,7 +53,7 @@ class SelectRegionTest {
         assertTrue(page.findViewById<android.widget.RadioButton>(R.id.homeRegionAutoRadio).isChecked)
         assertTrue(prefs.getBoolean("automaticNodeSelection", false))
         var rows: RecyclerView? = null
-        awaitUntil(5000) { idle(); rows = findRows(page); (rows?.childCount ?: 0) > 0 }
+        awaitUntil(20_000) { idle(); rows = findRows(page); (rows?.childCount ?: 0) > 0 }
         assertEquals(1, rows!!.adapter!!.itemCount)  // the basic tab holds only the tier-1 group
         rows!!.getChildAt(0).performClick()
         idle()

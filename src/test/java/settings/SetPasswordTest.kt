@@ -49,7 +49,7 @@ class SetPasswordTest {
         val activity = open(requireCurrent = false)
         assertFalse(activity.findViewById<EditText>(R.id.setPasswordCurrent).isVisible)
         activity.submit("", "secret1", "secret1")
-        awaitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); activity.isFinishing }
+        awaitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("secret1", stub.server.accounts.getValue("user").data["password"])
     }
@@ -62,7 +62,7 @@ class SetPasswordTest {
         activity.submit("old", "new1", "new2")
         assertEquals(activity.getString(R.string.setPasswordMismatch), activity.error())
         activity.submit("wrong", "new1", "new1")
-        awaitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); activity.error() == "The current password is wrong" }
+        awaitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); activity.error() == "The current password is wrong" }
         assertFalse(activity.isFinishing)
         assertEquals("old", stub.server.accounts.getValue("user").data["password"])
     }

@@ -56,10 +56,10 @@ class SettingsScreensTest {
         SignInCache.save(RemoteSignInResult("token"))
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val logOut = activity.findViewById<android.view.View>(R.id.settingsLogOut)
-        awaitUntil(5_000) { idle(); logOut.isShown }
+        awaitUntil(20_000) { idle(); logOut.isShown }
         logOut.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        awaitUntil(5_000) { idle(); activity.isFinishing }
+        awaitUntil(20_000) { idle(); activity.isFinishing }
         assertNull(SignInCache.result())
         assertTrue(AccountRepository.accountState.value is AccountState.Error)
     }

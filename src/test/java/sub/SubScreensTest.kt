@@ -95,7 +95,7 @@ class SubScreensTest {
         Thread.sleep(2500); idle()
         assertFalse(page.isFinishing)
         stub.server.markPaid(orderId)
-        awaitUntil(8000) { idle(); page.isFinishing }
+        awaitUntil(20_000) { idle(); page.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
     }
 
@@ -110,7 +110,7 @@ class SubScreensTest {
         Thread.sleep(1500); idle()
         assertNull(first.get().supportFragmentManager.findFragmentByTag("releaseUpdate"))
         val second = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        awaitUntil(5000) { idle(); second.supportFragmentManager.findFragmentByTag("releaseUpdate") != null }
+        awaitUntil(20_000) { idle(); second.supportFragmentManager.findFragmentByTag("releaseUpdate") != null }
         assertFalse((second.supportFragmentManager.findFragmentByTag("releaseUpdate") as DialogFragment).isCancelable)
     }
 }

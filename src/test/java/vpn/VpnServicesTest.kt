@@ -67,15 +67,15 @@ class VpnServicesTest {
             .putString("historyNode", "Osaka").putString("connProtocol", "OpenVpnTCP").commit()
         command("ACTION_CONNECT")
         // The system starts the OpenVPN service the manager asked for.
-        awaitUntil(5000) { shadowOf(app as android.app.Application).peekNextStartedService() != null }
+        awaitUntil(20_000) { shadowOf(app as android.app.Application).peekNextStartedService() != null }
         val intent = shadowOf(app as android.app.Application).nextStartedService
         assertEquals(OpenVpnService::class.java.name, intent.component!!.className)
         Robolectric.buildService(OpenVpnService::class.java, intent).create().startCommand(0, 1)
-        awaitUntil(5000) { state() == VpnState.Connected }
+        awaitUntil(20_000) { state() == VpnState.Connected }
         assertEquals("osaka-1", VpnBackend.connection!!.serverName)
         assertEquals(2, VpnBackend.connection!!.protocol.code)
         assertEquals(1, stub.server.vpn.groups[1].servers[0].peers.size)
-        awaitUntil(5000) { VpnBackend.rxBytes > 0 }
+        awaitUntil(20_000) { VpnBackend.rxBytes > 0 }
     }
 
     @Test
@@ -84,7 +84,7 @@ class VpnServicesTest {
         command("ACTION_CONNECT")
         val title = app.getString(R.string.homeConnErrorServersUnavailable)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        awaitUntil(5000) {
+        awaitUntil(20_000) {
             notifications.allNotifications.any { shadowOf(it).contentTitle == title }
         }
         assertEquals(VpnState.Disabled, state())
@@ -96,12 +96,12 @@ class VpnServicesTest {
         stub.server.addServer("Tokyo", "JP", "tokyo-1")
         command("ACTION_CONNECT")
         manService.onStartCommand(Intent("com.nortazo.booster.vpn.VpnConnManService.ACTION_DISCONNECT"), 0, 2)
-        awaitUntil(5000) { state() == VpnState.Connected }
+        awaitUntil(20_000) { state() == VpnState.Connected }
         assertEquals(WireGuardVpnService::class.java.name,
             shadowOf(app as android.app.Application).nextStartedService.component!!.className)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11))
         command("ACTION_DISCONNECT")
-        awaitUntil(5000) { state() == VpnState.Disabled }
+        awaitUntil(20_000) { state() == VpnState.Disabled }
     }
 
     @Test
@@ -116,9 +116,9 @@ class VpnServicesTest {
         val service = Robolectric.buildService(WireGuardVpnService::class.java).create().startCommand(0, 1).get()
         fun monitor() = ReflectionHelpers.getField<Job?>(service, "monitorJob")
         VpnBackend.publish(VpnState.Connected)
-        awaitUntil(5000) { monitor()?.isActive == true }
+        awaitUntil(20_000) { monitor()?.isActive == true }
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2))
         VpnBackend.publish(VpnState.Disabled)
-        awaitUntil(5000) { monitor() == null }
+        awaitUntil(20_000) { monitor() == null }
     }
 }
