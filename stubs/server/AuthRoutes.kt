@@ -17,6 +17,7 @@ val stubProviders = listOf(
     StubProvider(11, "Google", 1, "stub-google-client"),
     StubProvider(12, "Facebook", 2, "stub-facebook-client"),
     StubProvider(14, "Microsoft", 4, "stub-microsoft-client"),
+    StubProvider(15, "Phone", 5, "stub-phone-client"),
 )
 
 /**

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonObject
 import network.Api
 import response.unwrap
 
-/** The server groups of the region screen, loaded from the server when the screen opens. */
+/** The server groups of the region screen, loaded from the server when the screen opens and on each pull. */
 class RegionViewModel : ViewModel() {
     private val groupList = MutableStateFlow<List<RemoteServerGroup>>(emptyList())
     val groups: StateFlow<List<RemoteServerGroup>> get() = groupList
@@ -22,6 +22,10 @@ class RegionViewModel : ViewModel() {
     val events: SharedFlow<Result<List<RemoteServerGroup>>> get() = loaded
 
     init {
+        load()
+    }
+
+    fun load() {
         viewModelScope.launch {
             val result = Api.service.getServerGroups(JsonObject(emptyMap())).unwrap()
             result.onSuccess { groupList.value = it }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import account.SignInCache
 import com.nortazo.booster.MainActivity
@@ -13,6 +14,7 @@ import com.nortazo.booster.R
 import com.nortazo.booster.data.authentication.LoginProvider
 import com.nortazo.booster.home.barcode.BarcodeSignInActivity
 import com.nortazo.booster.login.LoginActivity
+import com.nortazo.booster.login.PhoneLoginActivity
 import com.nortazo.booster.login.SignInV2Activity
 import com.nortazo.booster.login.ThirdApiSignInViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -25,6 +27,7 @@ import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import prefs.AppPreferences
+import stubs.server.sentCodes
 import testing.SignedApp
 import testing.Stub
 import testing.awaitUntil
@@ -96,6 +100,26 @@ class LoginActivityTest {
 
         idleUntil { login.isFinishing }
         assertNotNull(SignInCache.token())
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun phoneOptionOpensThePhoneFormWhoseSignInOpensMain() {
+        val login = openChooser()
+        login.viewBinding!!.loginPhone.performClick()
+        assertEquals(login.getString(R.string.loginPoliciesNotice), ShadowToast.getTextOfLatestToast())
+        login.viewBinding!!.loginPolicies.isChecked = true
+        login.viewBinding!!.loginPhone.performClick()
+        val toPhone = shadowOf(login).nextStartedActivityForResult.intent
+        val phone = Robolectric.buildActivity(PhoneLoginActivity::class.java, toPhone).setup().get()
+        phone.findViewById<EditText>(R.id.loginPhoneNumber).setText("5550100")
+        phone.findViewById<View>(R.id.loginPhoneSendCode).performClick()
+        idleUntil { phone.findViewById<TextView>(R.id.loginPhoneSendCode).text == "Resend (60 s)" }
+        phone.findViewById<EditText>(R.id.loginPhoneVerifyCode).setText(stub.server.sentCodes.getValue("mobile:+15550100").code)
+        phone.findViewById<View>(R.id.loginPhoneSignIn).performClick()
+        idleUntil { phone.isFinishing }
+        shadowOf(login).receiveResult(toPhone, shadowOf(phone).resultCode, null)
+        assertTrue(login.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 

@@ -37,7 +37,7 @@ class NetworkTest {
     fun providerSignInIsStoredAndSyncReadsTheSignedInProfile() = runBlocking {
         val providers = AuthRepository.fetchProviders().getOrThrow()
         assertEquals(
-            listOf(LoginProviderType.Google, LoginProviderType.Facebook, LoginProviderType.Microsoft),
+            listOf(LoginProviderType.Google, LoginProviderType.Facebook, LoginProviderType.Microsoft, LoginProviderType.Phone),
             providers.map { it.type },
         )
         val request = SignInRequest(providers[0].id, "auth-code", "verifier", null, null, null, null)

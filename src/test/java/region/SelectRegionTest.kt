@@ -9,7 +9,9 @@ import com.nortazo.booster.R
 import com.nortazo.booster.home.SelectRegionActivity
 import com.nortazo.booster.home.barcode.RemoteSignInResult
 import event.SettingEvent
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.serialization.json.jsonPrimitive
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -76,6 +78,20 @@ class SelectRegionTest {
         assertTrue(prefs.getBoolean("automaticNodeSelection", false))
         assertEquals(listOf("1"), events)
         assertTrue(page.isFinishing)
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Test
+    fun pullShowsARegionAddedOnTheServer() {
+        stub.server.addServer("Tokyo", "JP", "tk1")
+        val page = open()
+        awaitUntil(20_000) { idle(); findRows(page)?.adapter?.itemCount == 1 }
+        stub.server.addServer("Paris", "FR", "pa1")
+        val refresh = page.findViewById<SmartRefreshLayout>(R.id.regionListRefresh)
+        refresh.autoRefresh()
+        // The pull's animation and the indicator's close run on the clock.
+        awaitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); findRows(page)?.adapter?.itemCount == 2 }
+        awaitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); !refresh.isRefreshing }
         EventBus.getDefault().unregister(this)
     }
 

@@ -98,10 +98,8 @@ class SelectRegionActivity : BaseActivity() {
             setResult(RESULT_OK)
             finish()
         }
-        // Nothing is reloaded here; the indicator is dismissed at once.
-        regionListRefresh.setOnRefreshListener { refreshLayout ->
-            refreshLayout.finishRefresh()
-        }
+        // Reloads the server groups; the view model's next event ends the indicator.
+        regionListRefresh.setOnRefreshListener { viewModel.load() }
     }
 
     companion object {

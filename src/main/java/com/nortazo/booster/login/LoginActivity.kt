@@ -82,6 +82,14 @@ class LoginActivity : BaseActivity() {
   val googleSignInLauncher =
     registerForActivityResult(ActivityResultContracts.StartActivityForResult(), GoogleSignInResultHandler(this, 2))
 
+  val phoneLoginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    if (it.resultCode == RESULT_OK) {
+      startActivity(Intent(this, MainActivity::class.java))
+      setResult(RESULT_OK)
+      finish()
+    }
+  }
+
   override fun onCreate(savedInstanceState: Bundle?) {
     autoEdgeToEdge = false
     super.onCreate(savedInstanceState)
@@ -213,7 +221,10 @@ class LoginActivity : BaseActivity() {
     when (type) {
       LoginProviderType.Google -> startProviderLogin(provider, true)
       LoginProviderType.Facebook, LoginProviderType.Microsoft, LoginProviderType.Twitter -> launchThirdPartyLogin(this, provider)
-      LoginProviderType.Phone -> DialogUtils.setShown(supportFragmentManager, false)
+      LoginProviderType.Phone -> {
+        DialogUtils.setShown(supportFragmentManager, false)
+        phoneLoginLauncher.launch(Intent(this, PhoneLoginActivity::class.java))
+      }
       else -> Unit
     }
   }
