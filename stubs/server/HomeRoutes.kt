@@ -5,11 +5,10 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 fun StubServer.homeRoutes() {
-    // The server listens on 127.0.0.1 only, so every caller comes from the loopback address, which
-    // has no country.
-    route("user/location") { _ ->
+    // The address the request came from; it has no country.
+    route("user/location") { req ->
         buildJsonObject {
-            put("ip", "127.0.0.1")
+            put("ip", req.address)
             put("type", 1)
         }
     }

@@ -24,8 +24,8 @@ class StubServer(port: Int = 8080) {
         val data = mutableMapOf<String, Any?>()
     }
 
-    /** One request: its JSON body and the account its bearer token names, if any. */
-    class Request(val body: JsonObject, private val server: StubServer, private val token: String?) {
+    /** One request: its JSON body, the account its bearer token names, if any, and the caller's address. */
+    class Request(val body: JsonObject, private val server: StubServer, private val token: String?, val address: String) {
         /** The signed-in account; refuses with code 401 without a valid token. */
         fun account(): Account = token?.let { server.tokens[it] } ?: throw Refusal(401, "not signed in")
         fun accountOrNull(): Account? = token?.let { server.tokens[it] }
@@ -52,7 +52,7 @@ class StubServer(port: Int = 8080) {
             val body = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).jsonObject
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
             val answer = try {
-                val data = synchronized(this) { handler(Request(body, this, token)) }
+                val data = synchronized(this) { handler(Request(body, this, token, exchange.remoteAddress.address.hostAddress)) }
                 envelope(0, "ok", data)
             } catch (e: Refusal) {
                 envelope(e.code, e.message, JsonNull)

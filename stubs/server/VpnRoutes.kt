@@ -16,7 +16,7 @@ import kotlinx.serialization.json.putJsonArray
 
 class VpnServers {
     class Server(val id: Int, val name: String, val limit: Int) {
-        val domain = "${name.lowercase()}.localhost"
+        val domain = "${name.lowercase().replace(' ', '-')}.localhost"
         val keys = KeyPair()
         /** Each connected client's key and its tunnel address. */
         val peers = mutableMapOf<Key, String>()

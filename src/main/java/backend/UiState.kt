@@ -8,5 +8,5 @@ object UiState {
     var flags = 0
 }
 
-/** True while a tunnel is up or coming up. */
-fun VpnState.isActive(): Boolean = this == VpnState.Connected || isEstablishingConnection
+/** True while a tunnel is up or coming up; an error ends the attempt. */
+fun VpnState.isActive(): Boolean = this == VpnState.Connected || isEstablishingConnection && this !is VpnState.Error

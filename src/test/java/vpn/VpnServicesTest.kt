@@ -11,12 +11,20 @@ import com.nortazo.booster.home.barcode.RemoteSignInResult
 import com.nortazo.booster.vpn.VpnBackend
 import com.nortazo.booster.vpn.VpnConnManService
 import com.nortazo.booster.vpn.VpnConnManager
+import com.nortazo.booster.vpn.AccountTier
 import com.nortazo.booster.vpn.openvpn.OpenVpnService
+import com.nortazo.booster.vpn.wireguard.WireGuardTransport
 import com.nortazo.booster.vpn.wireguard.WireGuardVpnService
 import com.nortazo.vpn.VpnState
 import com.nortazo.vpn.openvpn.OpenVPNWrapperService
+import com.wireguard.config.InetNetwork
+import database.UserStore
+import errors.VpnErrorType
+import java.math.BigInteger
+import java.net.InetAddress
 import java.time.Duration
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +37,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
+import manager.ProfileManager
 import prefs.AppPreferences
+import remote.ConfigLoader
+import state.AppState
 import stubs.server.addServer
 import stubs.server.vpn
 import testing.SignedApp
@@ -56,7 +67,57 @@ class VpnServicesTest {
     private fun state() = VpnBackend.states().value
 
     @After
-    fun tearDown() = VpnConnManager().disconnect()
+    fun tearDown() {
+        VpnConnManager().disconnect()
+        AppState.routeConfig = null
+    }
+
+    /** Connects in [mode] over [protocol] with the route config the app loads at start; the profile the OpenVPN engine loads. */
+    private fun connect(mode: String, protocol: String) = runBlocking {
+        ConfigLoader().run { AppState.routeConfig = loadRouteConfig(loadClientConfig().getOrThrow()).getOrThrow() }
+        AppPreferences.get().edit().putString("vpnProxyMode", mode).putString("connProtocol", protocol).commit()
+        VpnConnManager().connect(AccountTier.tier()!!)
+        Robolectric.buildService(OpenVpnService::class.java).get().loadProfile()
+    }
+
+    private fun openVpnLines() = ProfileManager.lastConnectedVpnIgnoreFixedServer.profileOvpnString.lines()
+    private fun allowedIps() = WireGuardTransport.config!!.peers[0].allowedIps
+
+    private fun covers(network: InetNetwork, ip: String): Boolean {
+        val address = InetAddress.getByName(ip).address
+        val shift = address.size * 8 - network.mask
+        return address.size == network.address.address.size &&
+            BigInteger(1, address).shiftRight(shift) == BigInteger(1, network.address.address).shiftRight(shift)
+    }
+
+    @Test
+    fun perAppModeHandsBothEnginesExactlyTheSelectedApps() {
+        signIn()
+        stub.server.addServer("Tokyo", "JP", "Tokyo 1")
+        UserStore.get(app).nodeStore().save(setOf("com.example.a", "com.example.b"))
+        assertEquals(setOf("com.example.a", "com.example.b"), connect("APPLICATION_MODE", "OpenVpnUDP").itemSet)
+        connect("APPLICATION_MODE", "auto")
+        assertEquals(VpnState.Connected, state())
+        assertEquals(setOf("com.example.a", "com.example.b"), WireGuardTransport.config!!.`interface`.includedApplications)
+    }
+
+    @Test
+    fun smartModeKeepsPrivateRangesOutOfBothTunnelsAndGlobalModeRoutesAll() {
+        signIn()
+        stub.server.addServer("Tokyo", "JP", "tokyo-1")
+        connect("INTEL_MODE", "OpenVpnUDP")
+        assertTrue(openVpnLines().containsAll(listOf("route 0.0.0.0 0.0.0.0", "route-ipv6 ::/0", "route 172.16.0.0 255.240.0.0 net_gateway",
+            "route-ipv6 fc00::/7 net_gateway", "dhcp-option DNS 1.1.1.1")))
+        connect("INTEL_MODE", "WireGuard")
+        listOf("10.1.2.3", "172.20.0.1", "192.168.1.1", "fd00::1").forEach { ip -> assertTrue(allowedIps().none { covers(it, ip) }) }
+        listOf("8.8.8.8", "172.32.0.1", "192.169.0.1", "2001:db8::1").forEach { ip -> assertEquals(1, allowedIps().count { covers(it, ip) }) }
+        assertEquals(setOf("1.1.1.1", "8.8.8.8"), WireGuardTransport.config!!.`interface`.dnsServers.map { it.hostAddress }.toSet())
+
+        connect("GLOBAL_MODE", "OpenVpnUDP")
+        assertTrue(openVpnLines().none { it.endsWith("net_gateway") })
+        connect("GLOBAL_MODE", "WireGuard")
+        assertEquals(setOf(InetNetwork.parse("0.0.0.0/0"), InetNetwork.parse("::/0")), allowedIps())
+    }
 
     @Test
     fun connectUsesTheChosenServerAndProtocol() {
@@ -79,7 +140,7 @@ class VpnServicesTest {
     }
 
     @Test
-    fun noServersShowsServersUnavailable() {
+    fun failedConnectShowsServersUnavailableAndPublishesTheError() {
         signIn()
         command("ACTION_CONNECT")
         val title = app.getString(R.string.homeConnErrorServersUnavailable)
@@ -87,7 +148,7 @@ class VpnServicesTest {
         awaitUntil(20_000) {
             notifications.allNotifications.any { shadowOf(it).contentTitle == title }
         }
-        assertEquals(VpnState.Disabled, state())
+        assertEquals(VpnState.Error(VpnErrorType.ConnectFailed, title), state())
     }
 
     @Test

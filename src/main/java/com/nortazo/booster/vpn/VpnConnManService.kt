@@ -9,7 +9,9 @@ import androidx.annotation.StringRes
 import androidx.core.app.NotificationManagerCompat
 import com.nortazo.booster.R
 import com.nortazo.booster.sub.data.SubTier
+import com.nortazo.vpn.VpnState
 import common.appContext
+import errors.VpnErrorType
 import java.util.concurrent.atomic.AtomicLong
 import jobs.newServiceJob
 import kotlinx.coroutines.CoroutineScope
@@ -46,6 +48,8 @@ class VpnConnManService : Service() {
 
       ConnectResult.ServersUnavailable -> appContext.getString(R.string.homeConnErrorServersUnavailable)
     }
+    // A connect that failed ends the connecting state the tap started.
+    if (result !is ConnectResult.Finished) VpnBackend.publish(VpnState.Error(VpnErrorType.ConnectFailed, errorMsg))
     if (errorMsg != null) {
       showErrorNotification(this, errorMsg)
     }

@@ -6,6 +6,7 @@ import account.SignInRepository
 import android.content.Intent
 import androidx.core.app.NotificationManagerCompat
 import com.nortazo.booster.api.ConnectRequest
+import com.nortazo.booster.config.RemoteClientRouteModeConfig
 import com.nortazo.booster.data.user.ProfileData
 import com.nortazo.booster.home.region.RemoteServerGroup
 import com.nortazo.booster.home.region.VpnProtocol
@@ -17,6 +18,9 @@ import com.nortazo.vpn.openvpn.OpenVPNWrapperService
 import com.wireguard.crypto.KeyPair
 import com.wireguard.crypto.Key
 import common.appContext
+import config.VpnProxyMode
+import config.vpnProxyMode
+import database.UserStore
 import jobs.newServiceJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,6 +34,7 @@ import network.Api
 import notification.VpnStateExpresser
 import prefs.AppPreferences
 import response.unwrap
+import state.AppState
 import vpn.VpnConnection
 
 /** How a connect ended. */
@@ -70,6 +75,10 @@ object AccountTier {
     }
 }
 
+/** The ranges a route mode sends through the tunnel: all traffic where its global flag is set. */
+val RemoteClientRouteModeConfig.routedRanges
+    get() = (if (useGlobalRoutes) listOf("0.0.0.0/0") else routes) + if (useGlobalRoutesIpv6) listOf("::/0") else routesIpv6
+
 /** The service side of the VPN: picks a server, asks it for a connection and starts the tunnel. */
 class VpnConnManager {
     val vpnServiceConfig = VpnServiceConfig
@@ -94,7 +103,9 @@ class VpnConnManager {
         val protocol = protocolCodes[prefs.getString("connProtocol", null) ?: "auto"] ?: wireGuard
         val privateKey = prefs.getString("wgPrivateKey", null)?.let(Key::fromBase64)
             ?: KeyPair().privateKey.also { prefs.edit().putString("wgPrivateKey", it.toBase64()).apply() }
-        val proxyMode = prefs.getString("vpnProxyMode", null)
+        val proxyMode = vpnProxyMode()
+        val apps = if (proxyMode == VpnProxyMode.APPLICATION_MODE) UserStore.get(appContext).nodeStore().selectedApps() else emptySet()
+        val routes = AppState.routeConfig?.run { if (proxyMode == VpnProxyMode.INTEL_MODE) intelligentMode else default }
         val request = ConnectRequest(protocol.code, KeyPair(privateKey).publicKey.toBase64())
         val remote = Api.service.connect(group.id, request).unwrap()
             .getOrElse { return ConnectResult.Failed(it.message) }
@@ -103,12 +114,17 @@ class VpnConnManager {
         VpnBackend.connection = connection
         VpnBackend.publish(VpnState.Connecting)
         if (protocol == wireGuard) {
-            val up = runCatching { WireGuardTransport.connect(appContext, privateKey, remote.config) }
+            val up = runCatching { WireGuardTransport.connect(appContext, privateKey, remote.config, apps, routes) }
                 .getOrElse { return ConnectResult.Failed(it.message) }
             if (up) VpnStateExpresser.show(appContext, NotificationManagerCompat.from(appContext), VpnState.Connected, remote.server)
             return ConnectResult.Finished(up)
         }
-        ProfileManager.lastConnectedVpnIgnoreFixedServer = ConnectionProfile(remote.config)
+        val routeLines = routes?.run {
+            routedRanges.map { ovpnRoute(it, "") } + (excludedRoutes + excludedRoutesIpv6).map { ovpnRoute(it, "net_gateway") } +
+                dns.map { "dhcp-option DNS $it" }
+        }.orEmpty()
+        ProfileManager.lastConnectedVpnIgnoreFixedServer =
+            ConnectionProfile(remote.config + routeLines.joinToString("") { "$it\n" }).apply { itemSet = HashSet(apps) }
         OpenVPNWrapperService.vpnConnection = connection
         appContext.startService(Intent(appContext, OpenVpnService::class.java))
         return ConnectResult.Finished(null)
@@ -126,6 +142,14 @@ class VpnConnManager {
 
     private companion object {
         val wireGuard = VpnProtocol.VpnProtocolCode1
+
+        /** An OpenVPN route line for [cidr] (IPv4 with its netmask), through [gateway] when one is named. */
+        fun ovpnRoute(cidr: String, gateway: String): String {
+            val (address, bits) = cidr.split('/')
+            val mask = (0xFFFFFFFFL shl (32 - bits.toInt())) and 0xFFFFFFFFL
+            val network = if (':' in address) "route-ipv6 $cidr" else "route $address " + (24 downTo 0 step 8).joinToString(".") { "${mask shr it and 255}" }
+            return "$network $gateway".trim()
+        }
 
         /** The "connProtocol" setting's values; "auto" takes WireGuard. */
         val protocolCodes = mapOf(
