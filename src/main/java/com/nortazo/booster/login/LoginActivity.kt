@@ -83,11 +83,7 @@ class LoginActivity : BaseActivity() {
     registerForActivityResult(ActivityResultContracts.StartActivityForResult(), GoogleSignInResultHandler(this, 2))
 
   val phoneLoginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-    if (it.resultCode == RESULT_OK) {
-      startActivity(Intent(this, MainActivity::class.java))
-      setResult(RESULT_OK)
-      finish()
-    }
+    SessionCallback(this)(it.resultCode == RESULT_OK)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,13 +2,11 @@ package com.nortazo.booster.login
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Rect
 import android.view.View
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.updatePadding
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -26,6 +24,7 @@ import kotlinx.coroutines.launch
 import net.openid.appauth.AuthorizationResponse
 import network.AuthRepository
 import provider.ProviderMapper
+import signin.FormInsets
 
 /** What the sign-in helpers of SignInV2Activity work on. */
 interface SignInHost {
@@ -41,16 +40,8 @@ class PhoneFormState(private val binding: SignInV2Binding) : () -> Int {
 }
 
 /** Pads the toolbar below the status bar and the form above the navigation bar. */
-class PhoneFormBinder(
-    private val binding: SignInV2Binding,
-    private val activity: SignInV2Activity,
-    private val bottomPadding: Lazy<Int>,
-) : (Rect) -> Unit {
-    override fun invoke(insets: Rect) {
-        binding.loginPhoneToolbar.updatePadding(top = insets.top)
-        binding.root.updatePadding(bottom = bottomPadding.value + insets.bottom)
-    }
-}
+class PhoneFormBinder(binding: SignInV2Binding, activity: SignInV2Activity, bottomPadding: Lazy<Int>) :
+    FormInsets(binding.loginPhoneToolbar, binding.root, bottomPadding)
 
 /** The terms row under the last account and the providers: its text links the terms and privacy pages. */
 class LastAccountBinder(host: SignInHost) {
