@@ -34,6 +34,8 @@ class CallingCodesViewModel : ViewModel() {
         list.filter { q.isEmpty() || it.name.contains(q, true) || it.region.equals(q, true) || it.label.startsWith("+" + q.removePrefix("+")) }
     }
 
+    val isLoaded: Boolean get() = all.value.isNotEmpty()
+
     fun loadCallingCodes(context: Context) {
         all.value = CallingCode.load(context)
     }

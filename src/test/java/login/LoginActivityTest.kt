@@ -2,6 +2,7 @@ package login
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -150,6 +151,9 @@ class LoginActivityTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertNull(login.viewBinding)
         assertEquals(BarcodeSignInActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        // Recreated with the barcode screen still open: no second one is started.
+        for (type in listOf(LoginActivity::class.java, SignInV2Activity::class.java))
+            assertNull(shadowOf(Robolectric.buildActivity(type).setup(Bundle()).get()).nextStartedActivity)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.nortazo.booster.R
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prefs.AppPreferences
+import proxymode.ProxyModeViewModel
 import testing.SignedApp
 import testing.awaitUntil
 
@@ -49,7 +51,10 @@ class SelectProxyModeTest {
     @Test
     fun modeChoiceIsStoredAndRestored() {
         val page = open().get()
+        val model = ViewModelProvider(page)[ProxyModeViewModel::class.java]
+        page.findViewById<View>(R.id.modeAppCard).performClick()
         page.findViewById<View>(R.id.modeIntelCard).performClick()
+        awaitUntil(20_000) { idle(); model.hasSelectedApp != null }  // the app list loaded late
         assertEquals("INTEL_MODE", AppPreferences.get().getString("vpnProxyMode", null))
         val again = open().get()
         assertTrue(again.findViewById<RadioButton>(R.id.modeIntelRadio).isChecked)

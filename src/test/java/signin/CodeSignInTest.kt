@@ -2,6 +2,7 @@ package signin
 
 import account.SignInCache
 import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -132,5 +133,8 @@ class CodeSignInTest {
         val result = shadowOf(list)
         shadowOf(phone).receiveResult(request.intent, result.resultCode, result.resultIntent)
         idleUntil { phone.findViewById<Button>(R.id.loginPhoneCountryCode).text == "+81" }
+        // Restored after the process was ended: a new view model still loads the codes.
+        val restored = Robolectric.buildActivity(CallingCodesActivity::class.java).setup(Bundle()).get()
+        idleUntil { restored.itemAdapter.currentList.isNotEmpty() }
     }
 }

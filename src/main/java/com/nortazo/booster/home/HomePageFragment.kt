@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.annotation.Keep
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -115,6 +116,8 @@ class HomePageFragment : Fragment() {
     private val lastClickTime = AtomicLong(0)
     private val setupLauncher = SetupLauncher.register(this)
     private var hasRegisteredObserver = false
+    // Registered with the activity on a connect that needs the VPN permission; unregistered on destroy.
+    private var vpnPermissionLauncher: ActivityResultLauncher<Int>? = null
     private lateinit var connStateMan: ConnStateManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -131,6 +134,7 @@ class HomePageFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        vpnPermissionLauncher?.unregister()
         EventBus.getDefault().unregister(this)
     }
 
@@ -352,8 +356,8 @@ class HomePageFragment : Fragment() {
 
             val observer = object : DefaultLifecycleObserver {
 
-                override fun onStart(owner: LifecycleOwner) {
-                    // Only bit 4 is touched, set on start and cleared on pause; the other bits of
+                override fun onResume(owner: LifecycleOwner) {
+                    // Only bit 4 is touched, set on resume and cleared on pause; the other bits of
                     // the shared flags are kept.
                     UiState.flags = UiState.flags or 4
                 }
@@ -450,7 +454,7 @@ class HomePageFragment : Fragment() {
                         VpnPermissionCallback(
                             this@HomePageFragment
                         )
-                    )
+                    ).also { vpnPermissionLauncher = it }
                 try {
                     AppLog.log("Home", "getVpnPermissionWithConnect/launch", null)
                     launcher.launch(1)

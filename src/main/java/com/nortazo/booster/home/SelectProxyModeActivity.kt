@@ -203,7 +203,7 @@ class SelectProxyModeActivity : BaseActivity() {
         mBinding.rbApplicationMode.isChecked = true
 
         // The selected apps are loaded off the click handler. The mode and preference update only
-        // after the load finishes.
+        // after the load finishes, if application mode is still checked.
         lifecycleScope.launch(Dispatchers.Main) {
             val itemList = viewModel.repository.loadSelectedApps()
             // Double-checked under the mutex: the coroutines share the main thread but can
@@ -222,6 +222,8 @@ class SelectProxyModeActivity : BaseActivity() {
                 }
 
             }
+            // Global or intel mode chosen while the list loaded stays as chosen.
+            if (!mBinding.rbApplicationMode.isChecked) return@launch
             // An empty selection shows NON_PROXY, any selected app shows PROXY.
             viewModel.updateMode(
                 if (itemList.isEmpty()) {

@@ -33,9 +33,9 @@ class CallingCodesActivity : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    // Load only on a fresh start; after a configuration change the activity-scoped ViewModel is
-    // kept and already holds the codes.
-    if (savedInstanceState == null) {
+    // Load unless the ViewModel already holds the codes: it is kept over a configuration change,
+    // and new when the activity is restored after the process was ended.
+    if (!viewModel.isLoaded) {
       viewModel.loadCallingCodes(this)
     }
 

@@ -135,9 +135,9 @@ class LoginActivity : BaseActivity() {
 
       val name = javaClass.kotlin.simpleName
       scheduleUpdateCheck(this, supportFragmentManager, name ?: "UpdateCheck")
-    } else {
+    } else if (savedInstanceState == null) {
       // In this branch no content view is set. The result is handled by
-      // BarcodeSignInResultHandler.
+      // BarcodeSignInResultHandler; once recreated, the barcode screen is already open.
       barcodeSignInLauncher.launch(Intent(this, BarcodeSignInActivity::class.java))
     }
   }

@@ -75,7 +75,8 @@ class SignInV2Activity : BaseActivity() {
 
         if (launchBarcode) {
             val barcodeIntent = Intent(this, BarcodeSignInActivity::class.java)
-            barcodeLauncher.launch(barcodeIntent)
+            // Recreated, the barcode screen is still open and its result comes back here.
+            if (savedInstanceState == null) barcodeLauncher.launch(barcodeIntent)
             // No content view is set on this path; the outcome arrives through
             // SignInResultCallback.
             return

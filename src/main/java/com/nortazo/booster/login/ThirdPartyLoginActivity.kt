@@ -44,6 +44,9 @@ class ThirdPartyLoginActivity : BaseActivity() {
      */
     private var internalAuth = false
 
+    // The Custom Tab path's AppAuth service, disposed on destroy.
+    private var authService: AuthorizationService? = null
+
     /**
      * The AppAuth result is passed unchanged to this activity's caller, and this activity then
      * closes.
@@ -94,6 +97,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        authService?.dispose()
         // 先从父布局移除再销毁WebView
         if (viewBinding != null) {
             val webView = viewBinding!!.d as WebView
@@ -296,7 +300,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
             }
             else -> {
                 authRequest?.also {
-                    val authService = AuthorizationService(this)
+                    val authService = AuthorizationService(this).also { authService = it }
                     val customTabsIntent = authService.createCustomTabsIntentBuilder().build()
                     val requestIntent = authService.getAuthorizationRequestIntent(
                         it,

@@ -114,9 +114,10 @@ class HaiGuiMyApplication : Application(), ImageLoaderFactory {
         }
         System.setProperty("kotlinx.coroutines.debug", "on")
 
-        // Logs go under a "log" folder in the external files directory. A failed mkdirs is only
-        // printed, and the handler install is still attempted.
-        val dirPath = "${getExternalFilesDir(null)!!.path}/log"
+        // Logs go under a "log" folder in the external files directory (the internal one while
+        // external storage is unavailable). A failed mkdirs is only printed, and the handler install
+        // is still attempted.
+        val dirPath = "${(getExternalFilesDir(null) ?: filesDir).path}/log"
         try {
             File(dirPath).mkdirs()
         } catch (e: Exception) {

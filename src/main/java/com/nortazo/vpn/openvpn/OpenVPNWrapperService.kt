@@ -74,7 +74,7 @@ open class OpenVPNWrapperService : OVpnCoreService() {
         }
         val configuration = Configuration(resources.configuration)
         configuration.setLocale(locale)
-        createConfigurationContext(configuration)
+        resources.updateConfiguration(configuration, resources.displayMetrics)
 
         vpnLogListener = VpnLogListener(this)
 

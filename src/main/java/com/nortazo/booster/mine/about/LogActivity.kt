@@ -67,8 +67,8 @@ class LogActivity : BaseActivity() {
         val lines = Ref.ObjectRef<List<String>>()
         lines.element = emptyList()
         // Only the first log file, log0, in the log folder of the app's external files directory
-        // is shown.
-        val file = File(getExternalFilesDir(null)!!.path + "/log" + "/log0")
+        // (the internal one while external storage is unavailable) is shown.
+        val file = File((getExternalFilesDir(null) ?: filesDir).path + "/log" + "/log0")
         // An empty flow lets the pipeline below run even with no readable file, and the list
         // simply stays empty.
         var logFlow: Flow<String> = emptyFlow()

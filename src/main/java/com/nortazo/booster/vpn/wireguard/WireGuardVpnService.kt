@@ -47,6 +47,9 @@ class WireGuardVpnService : GoBackend.VpnService() {
 
     private var monitorJob: Job? = null
 
+    // The pending disconnect after an error or message; a recovery to connected cancels it.
+    private var recoveryJob: Job? = null
+
     override fun onCreate() {
         super.onCreate()
         // On API 23 and later no wake lock is created here.
@@ -79,6 +82,7 @@ class WireGuardVpnService : GoBackend.VpnService() {
             .onEach { event ->
                 val state = event.state
                 if (state is VpnState.Connected) {
+                    recoveryJob?.cancel()
                     monitorJob?.cancel()
                     wakeLockHolder.acquire()
                     // Poll the connection about once per second while connected.
@@ -108,7 +112,8 @@ class WireGuardVpnService : GoBackend.VpnService() {
                         val now = SystemClock.uptimeMillis()
                         lastActivityTime.updateAndGet { now }
                         // keep checking the connection until the timeout has passed
-                        scope.launch {
+                        recoveryJob?.cancel()
+                        recoveryJob = scope.launch {
                             // With now = 10000, the first one-minute delay brings uptime to at
                             // least 70000, so the loop usually runs one check before
                             // disconnecting.
