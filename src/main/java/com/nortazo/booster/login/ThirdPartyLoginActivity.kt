@@ -300,7 +300,8 @@ class ThirdPartyLoginActivity : BaseActivity() {
             }
             else -> {
                 authRequest?.also {
-                    val authService = AuthorizationService(this).also { authService = it }
+                    val authService = AuthorizationService(this)
+                    this.authService = authService
                     val customTabsIntent = authService.createCustomTabsIntentBuilder().build()
                     val requestIntent = authService.getAuthorizationRequestIntent(
                         it,
