@@ -3,5 +3,5 @@ package common
 import android.content.Context
 import appcontext.AppContext
 
-/** The application context (PLAN §3: [AppContext.get]). */
+/** The application context ([AppContext.get]). */
 val appContext: Context get() = AppContext.get()

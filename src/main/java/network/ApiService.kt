@@ -34,7 +34,6 @@ interface ApiService {
     @POST("barcode/status")
     fun getBarcodeSignInStatus(@Body request: BarcodeSignInRequest): Call<ApiResponse<RemoteBarcodeSignInStatus>>
 
-    // issue 3
     @POST("auth/providers")
     fun getProviders(@Body request: JsonObject): Call<ApiResponse<List<Provider>>>
 
@@ -51,7 +50,6 @@ interface ApiService {
     @POST("config/routes")
     fun getRouteConfig(@Body request: JsonObject): Call<ApiResponse<RemoteClientRouteConfig>>
 
-    // issue 11
     @POST("bulletin/list")
     fun getAnnouncements(@Body request: JsonObject): Call<ApiResponse<List<RemoteAnnouncement>>>
 
@@ -75,7 +73,6 @@ interface ApiService {
     @POST("promo/link")
     fun getPromoLink(@Body request: JsonObject): Call<ApiResponse<JsonObject>>
 
-    // issue 9
     @POST("servers/groups")
     fun getServerGroups(@Body request: JsonObject): Call<ApiResponse<List<com.nortazo.booster.home.region.RemoteServerGroup>>>
 
@@ -84,21 +81,19 @@ interface ApiService {
         @retrofit2.http.Path("group") group: Int,
         @Body request: com.nortazo.booster.api.ConnectRequest,
     ): Call<ApiResponse<com.nortazo.booster.vpn.RemoteConnection>>
-    // issue 8
+
     @POST("user/location")
     fun getLocation(@Body request: JsonObject): Call<ApiResponse<RemoteGeoLocation>>
 
-    // issue 12
     @POST("user/password")
     fun setPassword(@Body request: SetPasswordRequest): Call<ApiResponse<JsonObject>>
-    // issue 7
+
     @POST("barcode/create")
     fun createBarcodeSignIn(@Body request: JsonObject): Call<ApiResponse<BarcodeSignInRequest>>
 
     @POST("barcode/confirm")
     fun confirmBarcodeSignIn(@Body request: BarcodeSignInRequest): Call<ApiResponse<JsonObject>>
 
-    // issue 6
     @POST("auth/mobile/code")
     fun sendMobileCode(@Body request: VerifyCodeRequest): Call<ApiResponse<RemoteVerifyCodeInfo>>
 
@@ -113,7 +108,7 @@ interface ApiService {
 
     @POST("auth/username/sign-in")
     fun usernameSignIn(@Body request: UsernameSignInRequest): Call<ApiResponse<RemoteSignInResult>>
-    // issue 13
+
     @POST("subscribe/check")
     fun checkSubscription(@Body request: com.nortazo.booster.api.SubscribeCheckRequest): Call<ApiResponse<com.nortazo.booster.sub.data.PaymentResponse>>
 
