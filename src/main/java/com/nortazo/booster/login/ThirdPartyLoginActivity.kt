@@ -8,7 +8,6 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.LinearLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.net.toUri
@@ -16,8 +15,7 @@ import base.BaseActivity
 import com.nortazo.booster.R
 import com.nortazo.booster.data.authentication.LoginProvider
 import com.nortazo.booster.data.authentication.LoginProviderType
-import com.nortazo.booster.databinding.ActivityWebpageBinding as rn0
-import com.google.android.material.appbar.MaterialToolbar
+import com.nortazo.booster.databinding.ActivityWebpageBinding
 import logging.AppLog
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.AuthorizationRequest
@@ -37,7 +35,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
 
     private var authRequest: AuthorizationRequest? = null
 
-    private var viewBinding: rn0? = null
+    private var viewBinding: ActivityWebpageBinding? = null
 
     /**
      * 是否在内部认证
@@ -100,7 +98,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
         authService?.dispose()
         // 先从父布局移除再销毁WebView
         if (viewBinding != null) {
-            val webView = viewBinding!!.d as WebView
+            val webView = viewBinding!!.webpageWebView
             // The binding is cleared before super.onDestroy(). The WebView is held locally so it
             // can still be detached and destroyed afterwards.
             viewBinding = null
@@ -115,7 +113,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
         // Back steps through WebView history first. Only when there is no history does the normal
         // key handling run.
         if (internalAuth && keyCode == KeyEvent.KEYCODE_BACK) {
-            val webView = viewBinding!!.d as WebView
+            val webView = viewBinding!!.webpageWebView
             if (webView.canGoBack()) {
                 webView.goBack()
                 return true
@@ -182,7 +180,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
         when {
             internalAuth -> {
                 try {
-                    viewBinding = rn0.a(layoutInflater)
+                    viewBinding = ActivityWebpageBinding.inflate(layoutInflater)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     AppLog.log(
@@ -194,16 +192,16 @@ class ThirdPartyLoginActivity : BaseActivity() {
                     finish()
                     return
                 }
-                setContentView(viewBinding!!.a as LinearLayout)
-                setSupportActionBar(viewBinding!!.c as MaterialToolbar)
-                (viewBinding!!.c as MaterialToolbar).setTitle(R.string.loginThirdPartyLogin)
+                setContentView(viewBinding!!.root)
+                setSupportActionBar(viewBinding!!.webpageToolbar)
+                viewBinding!!.webpageToolbar.setTitle(R.string.loginThirdPartyLogin)
                 setBackPressedHandler { finish() }
 
                 // With no request, the layout is shown but nothing is loaded.
                 val url = authRequest?.toUri()?.toString()
                 if (url != null) {
                     // 开始内部认证
-                    val webView = viewBinding!!.d as WebView
+                    val webView = viewBinding!!.webpageWebView
                     // 开启JavaScript支持
                     webView.settings.javaScriptEnabled = true
 
@@ -284,7 +282,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
                         }
                     }
 
-                    (viewBinding!!.d as WebView).loadUrl(url)
+                    viewBinding!!.webpageWebView.loadUrl(url)
                 }
             }
             bundle.getBoolean("authResult", false) -> {

@@ -7,11 +7,9 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.LinearLayout
 import base.BaseActivity
 import androidx.core.view.updatePadding
-import com.nortazo.booster.databinding.ActivityWebpageBinding as rn0
-import com.google.android.material.appbar.MaterialToolbar
+import com.nortazo.booster.databinding.ActivityWebpageBinding
 import logging.AppLog
 import webpage.WebpageClient
 
@@ -20,7 +18,7 @@ import webpage.WebpageClient
  */
 @SuppressLint("SetJavaScriptEnabled")
 class WebpageActivity: BaseActivity() {
-    var viewBinding: rn0 ?= null
+    var viewBinding: ActivityWebpageBinding? = null
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,19 +27,19 @@ class WebpageActivity: BaseActivity() {
         // If inflation throws, the activity logs the error and finishes before any content view is
         // set. viewBinding then stays null, which onDestroy checks for.
         viewBinding = try {
-            rn0.a(layoutInflater)
+            ActivityWebpageBinding.inflate(layoutInflater)
         } catch (e: Exception) {
             e.printStackTrace()
             AppLog.e("WebpageActivity", Log.getStackTraceString(e), null)
             finish()
             return
         }
-        setContentView(viewBinding!!.a as LinearLayout)
+        setContentView(viewBinding!!.root)
 
-        setupToolbar(viewBinding!!.c as MaterialToolbar)
-        applyWindowInsets { viewBinding?.c?.updatePadding(top = it.top); viewBinding?.d?.updatePadding(bottom = it.bottom) }
+        setupToolbar(viewBinding!!.webpageToolbar)
+        applyWindowInsets { viewBinding?.webpageToolbar?.updatePadding(top = it.top); viewBinding?.webpageWebView?.updatePadding(bottom = it.bottom) }
 
-        (viewBinding!!.d as WebView).apply {
+        viewBinding!!.webpageWebView.apply {
             // JavaScript stays on for every page loaded here. DOM storage is set again for each
             // intent in handleIntent.
             settings.javaScriptEnabled = true
@@ -60,7 +58,7 @@ class WebpageActivity: BaseActivity() {
         }
         // Keep the WebView and clear the field before super.onDestroy. The view is then detached
         // from its parent before destroy() releases it.
-        val webView = binding.d as WebView
+        val webView = binding.webpageWebView
         viewBinding = null
         super.onDestroy()
 
@@ -71,8 +69,8 @@ class WebpageActivity: BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Back walks the WebView history first. Only when there is no history does the default
         // handling run.
-        if (keyCode == KeyEvent.KEYCODE_BACK && (viewBinding!!.d as WebView).canGoBack()) {
-            (viewBinding!!.d as WebView).goBack()
+        if (keyCode == KeyEvent.KEYCODE_BACK && viewBinding!!.webpageWebView.canGoBack()) {
+            viewBinding!!.webpageWebView.goBack()
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -91,11 +89,11 @@ class WebpageActivity: BaseActivity() {
         // A missing flag reads as false, so a later intent without it turns off DOM storage that
         // an earlier intent turned on.
         val domStorageEnabled = extras.getBoolean("argSettingEnableDomStorage", false)
-        (viewBinding!!.d as WebView).settings.domStorageEnabled = domStorageEnabled
+        viewBinding!!.webpageWebView.settings.domStorageEnabled = domStorageEnabled
 
         // A missing url or title keeps the current page or toolbar title.
         extras.getString("argUrl")?.let { url ->
-            (viewBinding!!.d as WebView).loadUrl(url)
+            viewBinding!!.webpageWebView.loadUrl(url)
         }
 
         extras.getString("argTitle")?.let { title ->
