@@ -6,7 +6,6 @@ import android.content.res.Configuration
 import android.graphics.Point
 import android.os.Bundle
 import android.view.Display
-import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import kotlin.math.roundToInt
@@ -16,7 +15,6 @@ import androidx.lifecycle.LifecycleOwner
 import base.BaseActivity
 import com.nortazo.booster.R
 import com.nortazo.booster.home.barcode.BarcodeSignInActivity
-import com.nortazo.booster.utils.controller.ObservableHolder
 import compat.Sdk
 import ui.WindowUtils
 import com.nortazo.booster.databinding.SignInV2Binding
@@ -84,7 +82,7 @@ class SignInV2Activity : BaseActivity() {
 
         WindowUtils.setupWindow(this)
 
-        val view = layoutInflater.inflate(R.layout.activity_sign_in_v2, null as ViewGroup?, false)
+        val view = layoutInflater.inflate(R.layout.activity_sign_in_v2, null, false)
         val binding = SignInV2Binding.bind(view)
         this.binding = binding
 
@@ -101,9 +99,9 @@ class SignInV2Activity : BaseActivity() {
         setSupportActionBar(binding.loginPhoneToolbar)
 
         // Phone
-        val backingStateFlow = ObservableHolder(PhoneFormState(binding))
+        val bottomPadding = lazy(PhoneFormState(binding))
 
-        applyWindowInsets(PhoneFormBinder(binding, this, backingStateFlow))
+        applyWindowInsets(PhoneFormBinder(binding, this, bottomPadding))
 
         if (!uiSetUp) {
             val host = object : SignInHost {

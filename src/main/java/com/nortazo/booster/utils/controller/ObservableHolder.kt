@@ -1,4 +1,0 @@
-package com.nortazo.booster.utils.controller
-
-/** A value computed once, when first read. */
-class ObservableHolder<T>(initializer: () -> T) : Lazy<T> by lazy(initializer)
