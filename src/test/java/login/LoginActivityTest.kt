@@ -1,7 +1,6 @@
 package login
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prefs.AppPreferences
-import proxymode.ProxyModeViewModel
 import testing.SignedApp
 import testing.awaitUntil
 

@@ -1,10 +1,9 @@
 package vpn
 
 import account.SignInCache
+import android.app.Application
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.nortazo.booster.R
 import com.nortazo.booster.home.barcode.RemoteSignInResult
@@ -52,7 +51,7 @@ class VpnServicesTest {
     @get:Rule(order = 0) val host = SignedApp()
     @get:Rule(order = 1) val stub = Stub()
 
-    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val app: Application = ApplicationProvider.getApplicationContext()
     private val manService by lazy { Robolectric.buildService(VpnConnManService::class.java).create().get() }
 
     private fun signIn() {
@@ -128,8 +127,8 @@ class VpnServicesTest {
             .putString("historyNode", "Osaka").putString("connProtocol", "OpenVpnTCP").commit()
         command("ACTION_CONNECT")
         // The system starts the OpenVPN service the manager asked for.
-        awaitUntil(20_000) { shadowOf(app as android.app.Application).peekNextStartedService() != null }
-        val intent = shadowOf(app as android.app.Application).nextStartedService
+        awaitUntil(20_000) { shadowOf(app).peekNextStartedService() != null }
+        val intent = shadowOf(app).nextStartedService
         assertEquals(OpenVpnService::class.java.name, intent.component!!.className)
         Robolectric.buildService(OpenVpnService::class.java, intent).create().startCommand(0, 1)
         awaitUntil(20_000) { state() == VpnState.Connected }
@@ -159,7 +158,7 @@ class VpnServicesTest {
         manService.onStartCommand(Intent("com.nortazo.booster.vpn.VpnConnManService.ACTION_DISCONNECT"), 0, 2)
         awaitUntil(20_000) { state() == VpnState.Connected }
         assertEquals(WireGuardVpnService::class.java.name,
-            shadowOf(app as android.app.Application).nextStartedService.component!!.className)
+            shadowOf(app).nextStartedService.component!!.className)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11))
         command("ACTION_DISCONNECT")
         awaitUntil(20_000) { state() == VpnState.Disabled }

@@ -52,9 +52,8 @@ class CallingCodesActivity : BaseActivity() {
     with(binding!!) {
       setSupportActionBar(callCodesToolbar)
       applyWindowInsets(CallingCodesBackListener(this, this@CallingCodesActivity))
-      val recycler = callCodesRecycler as RecyclerView
       callCodesToolbar.setOnClickListener(ToolbarClickListener(0, this))
-      with(recycler) {
+      with(callCodesRecycler) {
         // The TV branch requires the layout's recycler to be a BaseGridView; other modes get a vertical
         // LinearLayoutManager instead.
         when {

@@ -69,24 +69,24 @@ class AboutUsActivity: BaseActivity() {
             view as ConstraintLayout, aboutAppName, aboutFooterContainer, aboutInfo, aboutOptionEmail,
             aboutOptionFacebook, aboutOptionTwitter, aboutOptions, aboutToolbar, aboutVersion, tvUserPermission
         )
-        setContentView(mBinding.root as ConstraintLayout)
+        setContentView(mBinding.root)
 
-        (mBinding.aboutVersion as TextView).text = getString(R.string.aboutAppVersion, "1.5.2 (206)")
+        mBinding.aboutVersion.text = getString(R.string.aboutAppVersion, "1.5.2 (206)")
         // The label above and the log line receive the same version string, so change both
         // together. The label is filled before the line is written.
         lifecycleScope.launch(Dispatchers.IO) { AppLog.log("About", "version 1.5.2 (206)", null) }
 
         // Reuses the policy text of the sign-in screen rather than building one here.
-        LoginActivity.applyPolicyLinks(mBinding.tvUserPermission as TextView, R.string.aboutTermsAndPrivacy)
-        (mBinding.aboutOptionEmail as LinearLayout).setOnClickListener { openUrl(getString(R.string.aboutEmailUrl)) }
-        (mBinding.aboutOptionFacebook as LinearLayout).setOnClickListener { openUrl(getString(R.string.aboutFacebookUrl)) }
-        (mBinding.aboutOptionTwitter as LinearLayout).setOnClickListener { openUrl(getString(R.string.aboutTwitterUrl)) }
+        LoginActivity.applyPolicyLinks(mBinding.tvUserPermission, R.string.aboutTermsAndPrivacy)
+        mBinding.aboutOptionEmail.setOnClickListener { openUrl(getString(R.string.aboutEmailUrl)) }
+        mBinding.aboutOptionFacebook.setOnClickListener { openUrl(getString(R.string.aboutFacebookUrl)) }
+        mBinding.aboutOptionTwitter.setOnClickListener { openUrl(getString(R.string.aboutTwitterUrl)) }
 
         // 工具栏
-        setupToolbar(mBinding.aboutToolbar as MaterialToolbar)
+        setupToolbar(mBinding.aboutToolbar)
 
-        (mBinding.aboutAppName as TextView).setOnLongClickListener { startActivity(Intent(this, LogActivity::class.java)); true }
-        (mBinding.aboutVersion as TextView).setOnLongClickListener {
+        mBinding.aboutAppName.setOnLongClickListener { startActivity(Intent(this, LogActivity::class.java)); true }
+        mBinding.aboutVersion.setOnLongClickListener {
             getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("version", mBinding.aboutVersion.text))
             Toast.makeText(this, R.string.aboutVersionCopied, Toast.LENGTH_SHORT).show()
             true

@@ -23,21 +23,20 @@ class LanguageSettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.activity_language_setting, null, false)
         val prefLangGroup = view.findViewById<View>(R.id.prefLangGroup) as RadioGroup?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefLangGroup))
         val prefLangToolbar = view.findViewById<View>(R.id.prefLangToolbar) as MaterialToolbar?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefLangToolbar))
         mBinding = LanguageBinding(view as LinearLayout, prefLangGroup, prefLangToolbar)
-        setContentView(mBinding.root as LinearLayout)
+        setContentView(mBinding.root)
 
-        setupToolbar(mBinding.prefLangToolbar as MaterialToolbar)
+        setupToolbar(mBinding.prefLangToolbar)
         applyWindowInsets { mBinding.prefLangToolbar.updatePadding(top = it.top) }
 
         // 语言和地区用 "_" 连接，无可用区域时为 "auto"
-        val currentLanguage = LocaleUtils.getLocales()?.let { t ->
-            t.firstOrNull()?.let { locale ->
+        val currentLanguage = LocaleUtils.getLocales()?.let { locales ->
+            locales.firstOrNull()?.let { locale ->
                 if (locale.language.isEmpty()) {
                     ""
                 } else {
@@ -52,7 +51,7 @@ class LanguageSettingActivity : BaseActivity() {
         } ?: "auto"
 
         val checkListener = LanguageCheckedListener(this)
-        (mBinding.prefLangGroup as RadioGroup).iterator().forEach { childView ->
+        mBinding.prefLangGroup.iterator().forEach { childView ->
             if (childView is RadioButton) {
                 // A button with a null tag is skipped and gets no listener. A tag that is not a
                 // String throws here.
@@ -65,7 +64,7 @@ class LanguageSettingActivity : BaseActivity() {
                 childView.setOnCheckedChangeListener(checkListener)
             }
         }
-        (mBinding.prefLangGroup as RadioGroup).forEach { childView ->
+        mBinding.prefLangGroup.forEach { childView ->
             FocusEffect.apply(childView)
         }
     }

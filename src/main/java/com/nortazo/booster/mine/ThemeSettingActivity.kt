@@ -25,7 +25,6 @@ class ThemeSettingActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.activity_theme_setting, null, false)
         val prefThemeDark = view.findViewById<View>(R.id.prefThemeDark) as MaterialRadioButton?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.prefThemeDark))
