@@ -8,7 +8,7 @@ class UserStore private constructor(private val preferences: SharedPreferences) 
     fun nodeStore(): NodeStore = NodeStore(preferences)
 
     companion object {
-        fun get(context: Context) = UserStore(context.getSharedPreferences("com.cqlx.booster", 0))
+        fun get(context: Context) = UserStore(context.getSharedPreferences("com.cqlx.booster", Context.MODE_PRIVATE))
     }
 }
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.nortazo.booster.MainActivity
@@ -19,7 +20,7 @@ object VpnStateExpresser {
     private const val CHANNEL = "vpn_state"
 
     fun getRecommendedBuilder(context: Context): NotificationCompat.Builder {
-        if (Sdk.atLeast(26)) {
+        if (Sdk.atLeast(Build.VERSION_CODES.O)) {
             context.getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel(CHANNEL, context.getString(R.string.vpnNotificationChannel), NotificationManager.IMPORTANCE_LOW)
             )

@@ -17,5 +17,5 @@ object AppPreferences {
         }
 
     fun get(): SharedPreferences = sharedPreferences
-        ?: AppContext.get().getSharedPreferences("com.cqlx.booster", 0).also { sharedPreferences = it }
+        ?: AppContext.get().getSharedPreferences("com.cqlx.booster", Context.MODE_PRIVATE).also { sharedPreferences = it }
 }

@@ -25,7 +25,7 @@ object LocaleUtils {
     fun setLanguage(context: Context, tag: String) {
         AppPreferences.get().edit { putString("appLanguage", tag) }
         val locales = getLocales()
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The system keeps a per-app language and applies it at every start.
             context.getSystemService(LocaleManager::class.java).applicationLocales =
                 locales?.let { LocaleList(*it.toTypedArray()) } ?: LocaleList.getEmptyLocaleList()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Point
+import android.os.Build
 import android.os.Bundle
 import android.view.Display
 import android.view.WindowManager
@@ -42,7 +43,7 @@ class SignInV2Activity : BaseActivity() {
         val isLargeScreen = isTelevision || run {
             val screenSize: Point
             val windowManager =
-                if (Sdk.atLeast(30)) getSystemService(Context.WINDOW_SERVICE) as WindowManager? else null
+                if (Sdk.atLeast(Build.VERSION_CODES.R)) getSystemService(Context.WINDOW_SERVICE) as WindowManager? else null
             // On API 30+ the maximum window bounds give the size; older releases read the default
             // display's real size.
             if (windowManager != null) {
@@ -50,7 +51,7 @@ class SignInV2Activity : BaseActivity() {
                 screenSize = Point(bounds.width(), bounds.height())
             } else {
                 screenSize = Point()
-                val screenDisplay: Display? = if (Sdk.atLeast(30)) {
+                val screenDisplay: Display? = if (Sdk.atLeast(Build.VERSION_CODES.R)) {
                     try {
                         display
                     } catch (e: UnsupportedOperationException) {

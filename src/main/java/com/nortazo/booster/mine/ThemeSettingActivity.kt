@@ -1,5 +1,6 @@
 package com.nortazo.booster.mine
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.widget.CompoundButton
@@ -43,10 +44,9 @@ class ThemeSettingActivity: BaseActivity() {
         setupToolbar(mBinding.prefThemeToolbar)
         applyWindowInsets { mBinding.prefThemeToolbar.updatePadding(top = it.top) }
 
-        // Created on first use with mode 0 (MODE_PRIVATE). After that the cached instance is
-        // reused.
+        // Created on first use. After that the cached instance is reused.
         if (Preferences.sharedPreferences == null) {
-            Preferences.sharedPreferences = AppContext.get().getSharedPreferences("com.cqlx.booster", 0)
+            Preferences.sharedPreferences = AppContext.get().getSharedPreferences("com.cqlx.booster", Context.MODE_PRIVATE)
         }
         val sharedPreferences: SharedPreferences = Preferences.sharedPreferences!!
         // Codes map 10 to system, 11 to dark and 12 to light. A missing or unknown value falls

@@ -1,5 +1,6 @@
 package com.nortazo.booster.mine.settings
 
+import android.content.Context
 import android.os.Bundle
 import android.widget.RadioButton
 import androidx.core.view.forEach
@@ -59,7 +60,7 @@ internal class TransProtocolSettingActivity : BaseActivity() {
         applyWindowInsets { binding.transProtocolToolbar.updatePadding(top = it.top) }
         // The shared preferences are opened on first use
         if (AppPreferences.sharedPreferences == null) {
-            AppPreferences.sharedPreferences = AppContext.get().getSharedPreferences("com.cqlx.booster", 0)
+            AppPreferences.sharedPreferences = AppContext.get().getSharedPreferences("com.cqlx.booster", Context.MODE_PRIVATE)
         }
         // A missing preference counts as "auto".
         val protocol = AppPreferences.sharedPreferences!!.getString("connProtocol", null) ?: "auto"

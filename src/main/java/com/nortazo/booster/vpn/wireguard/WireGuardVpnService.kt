@@ -2,6 +2,7 @@ package com.nortazo.booster.vpn.wireguard
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.os.Build
 import android.os.PowerManager
 import android.os.SystemClock
 
@@ -53,7 +54,7 @@ class WireGuardVpnService : GoBackend.VpnService() {
     override fun onCreate() {
         super.onCreate()
         // On API 23 and later no wake lock is created here.
-        if (!isSdkAtLeast(23)) {
+        if (!isSdkAtLeast(Build.VERSION_CODES.M)) {
             getSystemService<PowerManager>()?.let { powerManager ->
                 wakeLockHolder.wakeLock =
                     powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Haigui:WireGuardVpnService")
