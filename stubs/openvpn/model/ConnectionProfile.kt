@@ -4,7 +4,7 @@ package model
 
 class ConnectionProfile(var profileOvpnString: String) : Cloneable {
     /** The apps the tunnel is limited to. */
-    var itemSet: HashSet<String>? = null
+    var allowedApps: HashSet<String>? = null
 
     private val remoteLine = profileOvpnString.lines().map { it.trim().split(Regex("\\s+")) }
         .firstOrNull { it[0] == "remote" }
@@ -15,5 +15,5 @@ class ConnectionProfile(var profileOvpnString: String) : Cloneable {
 
     /** A copy with its own app set; throws NullPointerException when the set is missing. */
     public override fun clone(): ConnectionProfile =
-        (super.clone() as ConnectionProfile).also { it.itemSet = HashSet(itemSet!!) }
+        (super.clone() as ConnectionProfile).also { it.allowedApps = HashSet(allowedApps!!) }
 }

@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 /** App-wide results of redeeming a reward, as they happen. */
 object RedeemEvents {
-    val redeemedLiveData = MutableSharedFlow<Result<RedeemResponse>>(extraBufferCapacity = 4)
+    val redeemed = MutableSharedFlow<Result<RedeemResponse>>(extraBufferCapacity = 4)
 }

@@ -24,7 +24,7 @@ import response.unwrap
 
 /** Redeems one of [coupon]; the outcome goes out through [RedeemEvents]. */
 suspend fun redeemCoupon(coupon: Reward, activity: PromotionActivity) {
-    RedeemEvents.redeemedLiveData.emit(Api.service.redeem(RedeemRequest(coupon.id, 1)).unwrap())
+    RedeemEvents.redeemed.emit(Api.service.redeem(RedeemRequest(coupon.id, 1)).unwrap())
 }
 
 /** Copies the user's link to the promotion [uuid]. */

@@ -16,7 +16,7 @@ class ProxyModeViewModel : ViewModel() {
     val repository: AppListRepository get() = appListRepository.value
 
     /** The selected packages recorded when per-app mode was first shown. */
-    var hasSelectedApp: HashSet<String>? = null
+    var initialSelectedApps: HashSet<String>? = null
 
     private val mode = MutableLiveData<Mode>()
     val modeLiveData: LiveData<Mode> get() = mode
@@ -39,7 +39,7 @@ class ProxyModeViewModel : ViewModel() {
     }
 
     /** Selects or unselects the app shown at [position]. */
-    fun updateDataLanguage(isChecked: Boolean, position: Int) {
+    fun setAppChecked(isChecked: Boolean, position: Int) {
         val name = shown.value.getOrNull(position)?.packageName ?: return
         select { if (it.packageName == name) isChecked else it.checked }
     }
@@ -48,7 +48,7 @@ class ProxyModeViewModel : ViewModel() {
 
     fun cleanSelected() = select { false }
 
-    suspend fun changedSth(apps: List<AppItem>): Boolean = apps.mapTo(HashSet()) { it.packageName } != hasSelectedApp
+    suspend fun selectionChanged(apps: List<AppItem>): Boolean = apps.mapTo(HashSet()) { it.packageName } != initialSelectedApps
 
     private fun select(checked: (AppItem) -> Boolean) {
         apps = apps?.map { it.copy(checked = checked(it)) }

@@ -10,6 +10,6 @@ class AppSettings {
     fun isAnalyticsEnabled(): Boolean = AppCenter.isConfigured()
 
     companion object {
-        fun getInstance(): AppSettings = HaiGuiMyApplication.Instance.settings
+        fun getInstance(): AppSettings = HaiGuiMyApplication.instance.settings
     }
 }

@@ -53,7 +53,7 @@ class SelectProxyModeTest {
         val model = ViewModelProvider(page)[ProxyModeViewModel::class.java]
         page.findViewById<View>(R.id.modeAppCard).performClick()
         page.findViewById<View>(R.id.modeIntelCard).performClick()
-        awaitUntil(20_000) { idle(); model.hasSelectedApp != null }  // the app list loaded late
+        awaitUntil(20_000) { idle(); model.initialSelectedApps != null }  // the app list loaded late
         assertEquals("INTEL_MODE", AppPreferences.get().getString("vpnProxyMode", null))
         val again = open().get()
         assertTrue(again.findViewById<RadioButton>(R.id.modeIntelRadio).isChecked)

@@ -94,7 +94,7 @@ class VpnServicesTest {
         signIn()
         stub.server.addServer("Tokyo", "JP", "Tokyo 1")
         UserStore.get(app).nodeStore().save(setOf("com.example.a", "com.example.b"))
-        assertEquals(setOf("com.example.a", "com.example.b"), connect("APPLICATION_MODE", "OpenVpnUDP").itemSet)
+        assertEquals(setOf("com.example.a", "com.example.b"), connect("APPLICATION_MODE", "OpenVpnUDP").allowedApps)
         connect("APPLICATION_MODE", "auto")
         assertEquals(VpnState.Connected, state())
         assertEquals(setOf("com.example.a", "com.example.b"), WireGuardTransport.config!!.`interface`.includedApplications)

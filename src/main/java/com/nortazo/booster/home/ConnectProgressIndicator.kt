@@ -22,10 +22,6 @@ class ConnectProgressIndicator(context: Context, attrs: AttributeSet?) :
     private val halfSize = 200.0f / 2
     private val sizePx = dpToPx(context, 200.0f)
 
-    init {
-        dpToPx(context, halfSize)
-    }
-
     private var color = Color.BLACK
         set(value) {
             field = value
@@ -86,13 +82,13 @@ class ConnectProgressIndicator(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    private val startAngleAnimatable = -90.0f..270.0f
-    private var startAngle = startAngleAnimatable.start
+    private val startAngleRange = -90.0f..270.0f
+    private var startAngle = startAngleRange.start
 
     private val progressAnimator by lazy {
         // Sweeps one full turn starting at the top of the circle, since drawArc's 0 degrees points
         // right.
-        ValueAnimator.ofFloat(startAngleAnimatable.start, startAngleAnimatable.endInclusive).apply {
+        ValueAnimator.ofFloat(startAngleRange.start, startAngleRange.endInclusive).apply {
             repeatCount = ValueAnimator.INFINITE
             addUpdateListener {
                 startAngle = it.animatedValue as Float
@@ -104,21 +100,21 @@ class ConnectProgressIndicator(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    private val rippleAngleAnimatable = 155.0f..190.0f
-    private var rippleAngle = rippleAngleAnimatable.start
+    private val rippleDiameterRange = 155.0f..190.0f
+    private var rippleDiameter = rippleDiameterRange.start
 
     private var rippleBounds = RectF()
     private val ripplePaint = Paint(trackPaint)
 
     private val rippleAnimator by lazy {
-        ValueAnimator.ofFloat(rippleAngleAnimatable.start, rippleAngleAnimatable.endInclusive).apply {
+        ValueAnimator.ofFloat(rippleDiameterRange.start, rippleDiameterRange.endInclusive).apply {
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE
             addUpdateListener {
-                rippleAngle = it.animatedValue as Float
-                // The value animated as rippleAngle is passed as a diameter in dp, so the ripple
-                // ring swings between 155 and 190 dp and back because of REVERSE.
-                rippleBounds = createStrokeBounds(width = 0.5f, diameter = rippleAngle).first
+                rippleDiameter = it.animatedValue as Float
+                // The ripple ring's diameter swings between 155 and 190 dp and back because of
+                // REVERSE.
+                rippleBounds = createStrokeBounds(width = 0.5f, diameter = rippleDiameter).first
                 rippleRunning = true
                 invalidate()
             }

@@ -439,8 +439,7 @@ class HomePageFragment : Fragment() {
             }
 
             is ConnectCheck.Subscribe -> {
-                val tier = state.tier
-                connStateMan.startTier(tier)
+                connStateMan.startTier(state.tier)
             }
 
             is ConnectCheck.NeedPermission -> {
@@ -464,8 +463,7 @@ class HomePageFragment : Fragment() {
                     intent.resolveActivity(activity.packageManager)?.let {
                         AppLog.log("Home", "Failed to launch target $it", null)
                     }
-                    // A duration of -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(mBinding.root, R.string.homeVpnAuthTargetFailure, -1)
+                    Snackbar.make(mBinding.root, R.string.homeVpnAuthTargetFailure, Snackbar.LENGTH_SHORT)
                         .show()
                 }
             }
@@ -553,8 +551,8 @@ class HomePageFragment : Fragment() {
             // The fetch runs on the IO dispatcher and the dialog is posted back to Main.
             lifecycleScope.launch(Dispatchers.IO) {
                 val repository = NodeRepository(AppContext.get(), UserStore.get(AppContext.get()).nodeStore())
-                val collectNodes = repository.fetch()
-                if (collectNodes.size != nodes.size || !collectNodes.all { node ->
+                val fetchedNodes = repository.fetch()
+                if (fetchedNodes.size != nodes.size || !fetchedNodes.all { node ->
                         nodes.contains(node)
                     }) {
                     withContext(Dispatchers.Main) {

@@ -70,7 +70,7 @@ class SelectProxyModeActivity : BaseActivity() {
                 this@SelectProxyModeActivity,
                 object : ModeAppAdapter.OnSelectedApp {
                     override fun itemClick(isChecked: Boolean, position: Int) {
-                        viewModel.updateDataLanguage(isChecked, position)
+                        viewModel.setAppChecked(isChecked, position)
                     }
 
                 })
@@ -143,9 +143,9 @@ class SelectProxyModeActivity : BaseActivity() {
             if (vpnProxyMode() == VpnProxyMode.APPLICATION_MODE) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     val appList = viewModel.repository.loadSelectedApps()
-                    if (viewModel.changedSth(appList)) {
+                    if (viewModel.selectionChanged(appList)) {
                         EventBus.getDefault()
-                            .post(ProxyModeEvent("3", viewModel.hasSelectedApp))
+                            .post(ProxyModeEvent("3", viewModel.initialSelectedApps))
                     }
                     // Disabling this callback before dispatching again lets the default back
                     // handling run instead of re-entering this callback.
@@ -181,7 +181,7 @@ class SelectProxyModeActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         EventBus.getDefault()
-            .post(ProxyModeEvent("3", viewModel.hasSelectedApp))
+            .post(ProxyModeEvent("3", viewModel.initialSelectedApps))
     }
 
     private fun switchToGlobalMode() {
@@ -207,13 +207,13 @@ class SelectProxyModeActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             val itemList = viewModel.repository.loadSelectedApps()
             // Double-checked under the mutex: the coroutines share the main thread but can
-            // interleave at the load, so only the first completed load records hasSelectedApp and
+            // interleave at the load, so only the first completed load records initialSelectedApps and
             // later calls keep it.
-            if (viewModel.hasSelectedApp == null) {
+            if (viewModel.initialSelectedApps == null) {
                 mutex.lock()
                 try {
-                    if (viewModel.hasSelectedApp == null) {
-                        viewModel.hasSelectedApp = itemList.mapTo(HashSet(itemList.size)) {
+                    if (viewModel.initialSelectedApps == null) {
+                        viewModel.initialSelectedApps = itemList.mapTo(HashSet(itemList.size)) {
                             it.packageName
                         }
                     }

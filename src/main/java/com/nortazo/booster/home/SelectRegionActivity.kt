@@ -33,8 +33,8 @@ class SelectRegionActivity : BaseActivity() {
         mBinding = ActivitySelectRegionBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
         // A false value marks the first visit to this page.
-        val isFirst = AppPrefs.getBoolean("IS_FIRST_ENTER_Region_ACTIVITY_KEY")
-        if (!isFirst) {
+        val enteredBefore = AppPrefs.getBoolean("IS_FIRST_ENTER_Region_ACTIVITY_KEY")
+        if (!enteredBefore) {
             // The key was just read as false, so this checks the automatic option. The flag is
             // then stored so later visits restore the saved choice instead.
             mBinding.homeRegionAutoRadio.isChecked = !AppPrefs.getBoolean("IS_FIRST_ENTER_Region_ACTIVITY_KEY")

@@ -94,12 +94,12 @@ class LoginActivity : BaseActivity() {
     val isTv = (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION
     // 599 dp in pixels, rounded. At density 2.0 this is 1198 px, so a 1080 × 2400 screen (shortest
     // side 1080) gets the normal login layout.
-    val minWidthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 599f, resources.displayMetrics).roundToInt()
+    val maxPhoneWidthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 599f, resources.displayMetrics).roundToInt()
     // The shorter side is used so the choice doesn't change with rotation.
-    val filterDimension = screenSize().let { minOf(it.x, it.y) }
+    val shortestSide = screenSize().let { minOf(it.x, it.y) }
     // Precedence makes this (not TV and shortest side ≤ threshold) or suppressed. A TV or wider
     // screen without the extra skips the layout and launches barcode sign-in.
-    if (!isTv && filterDimension <= minWidthPx || intent.getBooleanExtra("argSuppressBarcode", false)) {
+    if (!isTv && shortestSide <= maxPhoneWidthPx || intent.getBooleanExtra("argSuppressBarcode", false)) {
       WindowUtils.setupWindow(this)
       viewBinding = ActivityLoginBinding.inflate(layoutInflater)
       setContentView(viewBinding!!.root)
@@ -314,7 +314,7 @@ class LoginActivity : BaseActivity() {
       // an error.
       val headers = ChannelInfo.collect(activity)
       val request = SignInRequest(
-        provider.loginType,
+        provider.providerId,
         token,
         secret,
         null,

@@ -18,8 +18,7 @@ class ThirdApiSignInObserver(private val host: ThirdApiSignIn) : DefaultLifecycl
             // Null when no Google account has signed in on this device; the last-account card is
             // then hidden.
             if (lastAccount != null) {
-                val lastName = lastAccount.displayName
-                binding.loginLastName.text = lastName
+                binding.loginLastName.text = lastAccount.displayName
                 val iconUri = lastAccount.photoUrl
                 // Without a photo URL the image view keeps whatever it already shows.
                 if (iconUri != null) {

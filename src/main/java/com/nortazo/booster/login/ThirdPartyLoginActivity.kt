@@ -151,7 +151,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
                     )
 
                 val redirectUri = Uri.parse(provider.redirectUri)
-                val tokenType =
+                val scope =
                     // 仅Facebook使用public_profile
                     if (it == OAuthEndpoint.Facebook) "public_profile" else "profile"
 
@@ -163,7 +163,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
                     ResponseTypeValues.CODE,
                     redirectUri
                 )
-                    .setScopes("openid", tokenType, "email")
+                    .setScopes("openid", scope, "email")
                     .setPrompt("select_account")
                     .setAdditionalParameters(
                         mapOf(
@@ -176,7 +176,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
 
         // This is read again on every intent and defaults to false. It also decides whether
         // onKeyDown steps back through WebView history.
-        internalAuth = bundle.getBoolean("authInternal", false)
+        internalAuth = bundle.getBoolean(AUTH_INTERNAL, false)
         when {
             internalAuth -> {
                 try {
@@ -225,7 +225,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
                             if (url.startsWith("weixin://wap/pay?")) {
                                 handled = try {
                                     startActivity(
-                                        Intent("android.intent.action.VIEW").apply {
+                                        Intent(Intent.ACTION_VIEW).apply {
                                             data = Uri.parse(url)
                                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                         }
@@ -260,7 +260,7 @@ class ThirdPartyLoginActivity : BaseActivity() {
                                     )
                                     // With component and selector cleared, the intent resolves
                                     // only by its action, data and categories, plus BROWSABLE.
-                                    appIntent.addCategory("android.intent.category.BROWSABLE")
+                                    appIntent.addCategory(Intent.CATEGORY_BROWSABLE)
                                     appIntent.component = null
                                     appIntent.selector = null
                                     startActivity(appIntent)

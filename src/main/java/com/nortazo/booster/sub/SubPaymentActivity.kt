@@ -41,13 +41,13 @@ class SubPaymentActivity : BaseActivity() {
         val url = intent.getStringExtra("argUrl")
         if (!url.isNullOrBlank()) {
             // Text that matches as a web URL is opened. Anything else is rendered as inline HTML.
-            val validString = Patterns.WEB_URL.matcher(url).matches()
+            val isWebUrl = Patterns.WEB_URL.matcher(url).matches()
             val observe = intent.getBooleanExtra("argObserve", false)
             val client = PaymentWebViewClient(this, observe)
             binding!!.webpageWebView.run {
                 settings.javaScriptEnabled = true
                 webViewClient = client
-                if (validString) {
+                if (isWebUrl) {
                     loadUrl(url)
                 } else {
                     loadData(url, "text/html", "UTF-8")

@@ -1,6 +1,7 @@
 package com.nortazo.booster.utils
 
 import android.app.Application
+import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.Signature
@@ -60,17 +61,17 @@ import util.dpToPx
 
 class HaiGuiMyApplication : Application(), ImageLoaderFactory {
     companion object {
-        lateinit var Instance: HaiGuiMyApplication
+        lateinit var instance: HaiGuiMyApplication
     }
 
     val settings = AppSettings()
     val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     /**
-     * Instance is set at construction, before onCreate runs, so anything reached from onCreate can
+     * [instance] is set at construction, before onCreate runs, so anything reached from onCreate can
      * read it.
      */
     init {
-        Instance = this
+        instance = this
     }
 
     override fun onCreate() {
@@ -138,7 +139,7 @@ class HaiGuiMyApplication : Application(), ImageLoaderFactory {
         }
 
         if (AppPreferences.sharedPreferences == null) {
-            AppPreferences.sharedPreferences = AppContext.get().getSharedPreferences("com.cqlx.booster", 0)
+            AppPreferences.sharedPreferences = AppContext.get().getSharedPreferences("com.cqlx.booster", Context.MODE_PRIVATE)
         }
         val themePrefs = AppPreferences.sharedPreferences!!
         // Only 10, 11 and 12 are accepted. Any other stored value, or a missing one, falls back to
@@ -149,12 +150,12 @@ class HaiGuiMyApplication : Application(), ImageLoaderFactory {
         }
         ThemeManager.applyDarkTheme(darkTheme)
         AppCenter.start(
-            Instance,
+            instance,
             Analytics::class.java, Crashes::class.java
         )
 
         if (AppPreferences.sharedPreferences == null) {
-            AppPreferences.sharedPreferences = AppContext.get().getSharedPreferences("com.cqlx.booster", 0)
+            AppPreferences.sharedPreferences = AppContext.get().getSharedPreferences("com.cqlx.booster", Context.MODE_PRIVATE)
         }
         val channelPrefs = AppPreferences.sharedPreferences!!
         // Notification channels are rebuilt whenever the stored channel version differs
@@ -170,14 +171,13 @@ class HaiGuiMyApplication : Application(), ImageLoaderFactory {
             NotificationChannels.createChannels(this)
         }
         appScope.launch {
-            val confM = ConfigLoader()
+            val configLoader = ConfigLoader()
             // If the client config fails, this job ends quietly. The route config is applied only
             // on success, but the log line is written either way.
-            val conf = confM.loadClientConfig().getOrNull() ?: return@launch
+            val conf = configLoader.loadClientConfig().getOrNull() ?: return@launch
             settings.supportLink = conf.supportLink
             AppState.clientConfig = conf
-            val rconf = confM.loadRouteConfig(conf)
-            rconf.onSuccess { routeConfig ->
+            configLoader.loadRouteConfig(conf).onSuccess { routeConfig ->
                 AppState.routeConfig = routeConfig
             }
             AppLog.log(

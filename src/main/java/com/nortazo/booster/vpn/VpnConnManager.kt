@@ -124,7 +124,7 @@ class VpnConnManager {
                 dns.map { "dhcp-option DNS $it" }
         }.orEmpty()
         ProfileManager.lastConnectedVpnIgnoreFixedServer =
-            ConnectionProfile(remote.config + routeLines.joinToString("") { "$it\n" }).apply { itemSet = HashSet(apps) }
+            ConnectionProfile(remote.config + routeLines.joinToString("") { "$it\n" }).apply { allowedApps = HashSet(apps) }
         OpenVPNWrapperService.vpnConnection = connection
         appContext.startService(Intent(appContext, OpenVpnService::class.java))
         return ConnectResult.Finished(null)

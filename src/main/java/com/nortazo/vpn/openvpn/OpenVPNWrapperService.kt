@@ -35,16 +35,16 @@ open class OpenVPNWrapperService : OVpnCoreService() {
     }
 
     final override fun loadProfile(): ConnectionProfile {
-        var ent = ProfileManager.lastConnectedVpnIgnoreFixedServer
-        // A missing itemSet becomes an empty set before cloning.
-        if (ent.itemSet==null)
-            ent.itemSet=HashSet()
+        var profile = ProfileManager.lastConnectedVpnIgnoreFixedServer
+        // A missing app set becomes an empty set before cloning.
+        if (profile.allowedApps==null)
+            profile.allowedApps=HashSet()
 
         var copy: ConnectionProfile? = null
         try {
             try {
-                // Only the copy has its profileOvpnString blanked; ent keeps its own value.
-                copy = ent.clone().apply {
+                // Only the copy has its profileOvpnString blanked; profile keeps its own value.
+                copy = profile.clone().apply {
                     profileOvpnString = ""
                 }
             } catch (e: CloneNotSupportedException) {
@@ -52,9 +52,9 @@ open class OpenVPNWrapperService : OVpnCoreService() {
             }
         } catch (e: NullPointerException) {
             // Cloning failed on a missing set: reset it and try once more.
-            ent.itemSet=HashSet()
+            profile.allowedApps=HashSet()
             try {
-                copy = ent.clone().apply {
+                copy = profile.clone().apply {
                     profileOvpnString = ""
                 }
             } catch (e: CloneNotSupportedException) {
@@ -94,8 +94,7 @@ open class OpenVPNWrapperService : OVpnCoreService() {
     override fun onDestroy() {
         // The listener added in onCreate is removed before teardown; detaching from VpnEvents
         // waits until super.onDestroy returns.
-        val listener = vpnLogListener
-        VpnEvents.removeLogListener(listener)
+        VpnEvents.removeLogListener(vpnLogListener)
         super.onDestroy()
         VpnEvents.detachService(this)
 

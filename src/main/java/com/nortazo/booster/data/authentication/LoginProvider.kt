@@ -5,12 +5,12 @@ import kotlinx.parcelize.Parcelize
 import ui.OAuthEndpoint
 
 /**
- * A sign-in provider the server offers, as the sign-in screens use it. [loginType] is the server's
+ * A sign-in provider the server offers, as the sign-in screens use it. [providerId] is the server's
  * provider id (sent as SignInRequest.providerId); [endpoint] is null for providers without a web flow.
  */
 @Parcelize
 class LoginProvider(
-    val loginType: Int,
+    val providerId: Int,
     val type: LoginProviderType,
     val clientId: String,
     val redirectUri: String,

@@ -31,10 +31,10 @@ class BarcodeSignInActivity : BaseActivity() {
     private val viewModel by viewModels<BarcodeSignInViewModel>()
 
     /**
-     * Only a successful scan closes this page with RESULT_OK; any other result leaves the code on
+     * Only a successful sign-in there closes this page with RESULT_OK; any other result leaves the code on
      * screen.
      */
-    private val scannerLauncher =
+    private val signInFormLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
                 setResult(RESULT_OK)
@@ -59,7 +59,7 @@ class BarcodeSignInActivity : BaseActivity() {
 
             codeSignInOtherOptions.setOnClickListener {
                 // The sign-in form (login.LoginActivity), told not to send a large screen back here.
-                scannerLauncher.launch(Intent().setClassName(this@BarcodeSignInActivity, "com.nortazo.booster.login.LoginActivity")
+                signInFormLauncher.launch(Intent().setClassName(this@BarcodeSignInActivity, "com.nortazo.booster.login.LoginActivity")
                     .putExtra("argSuppressBarcode", true))
             }
         }

@@ -47,7 +47,7 @@ class BarcodeSignInConfirmActivity : BaseActivity() {
             binding.codeSignInConfirmActionOk.setOnClickListener {
                 lifecycleScope.launch {
                     runCatching {
-                        withLoadingDialog(returnOnCancel = Unit.apply {  }) {
+                        withLoadingDialog(returnOnCancel = Unit) {
                             sdk.barcodeSignIn(uuid, returnExceptions = true).apply {
                                 // A false result from barcodeSignIn is turned into an exception so
                                 // that it reaches onFailure.

@@ -75,9 +75,9 @@ class BarcodeSignInScannerActivity : BaseActivity() {
             if (barcodes.isNullOrEmpty()) return
             for (barcode in barcodes) {
                 // Barcodes with no raw value, or with no token, are skipped.
-                val matchResult = barcode.rawValue ?: continue
-                val result = qrPattern.find(matchResult)?.groupValues?.getOrNull(1)
-                if (result.isNullOrEmpty()) continue
+                val rawValue = barcode.rawValue ?: continue
+                val token = qrPattern.find(rawValue)?.groupValues?.getOrNull(1)
+                if (token.isNullOrEmpty()) continue
                 kit.barcodeScannerProcessor?.stop()
                 val state = AccountRepository.accountState.value
                 // Only a NotSignedInError counts as signed out; any other account state, including
@@ -87,7 +87,7 @@ class BarcodeSignInScannerActivity : BaseActivity() {
                     scanActivity.startActivity(
                         Intent(scanActivity, BarcodeSignInConfirmActivity::class.java).apply {
                             // This key must equal ARG_UUID in BarcodeSignInConfirmActivity.
-                            putExtra("argUuid", result)
+                            putExtra("argUuid", token)
                         }
                     )
                     scanActivity.finish()

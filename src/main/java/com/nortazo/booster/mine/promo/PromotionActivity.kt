@@ -77,7 +77,7 @@ class PromotionActivity : BaseActivity() {
         launchCollect(viewModel.pointsState, collectPoints(this))
         launchCollect(viewModel.coupons, collectCoupons(this))
         launchCollect(viewModel.pointsTotal, collectTotal(this))
-        launchCollect(RedeemEvents.redeemedLiveData, collectRedeemed(this))
+        launchCollect(RedeemEvents.redeemed, collectRedeemed(this))
     }
 
     override fun onDestroy() {

@@ -15,20 +15,19 @@ class OpenVpnService : OpenVPNWrapperService() {
 
   private val scope = CoroutineScope(newScopeJob() + Dispatchers.Default)
 
-  private val vpnManager: VpnStateNotifier = VpnStateNotifier(VpnStatusTracker(), scope)
+  private val stateNotifier: VpnStateNotifier = VpnStateNotifier(VpnStatusTracker(), scope)
 
   override fun onCreate() {
     super.onCreate()
     // The weak reference lets the static holder point at the service without keeping it alive.
     instance = WeakReference(this)
-    vpnManager.notificationManager = NotificationManagerCompat.from(this)
+    stateNotifier.notificationManager = NotificationManagerCompat.from(this)
   }
 
   override fun onDestroy() {
     // Cleared before teardown so callers stop reaching a service that is being destroyed.
     instance = null
-    val profile = vpnConnection
-    vpnManager.stop(profile)
+    stateNotifier.stop(vpnConnection)
     scope.cancel()
     super.onDestroy()
   }
@@ -43,9 +42,9 @@ class OpenVpnService : OpenVPNWrapperService() {
     // if paused, stop; otherwise start/resume
     val paused = intent?.action == "de.blinkt.openvpn.PAUSE_VPN"
     if (paused) {
-      vpnManager.stop(profile)
+      stateNotifier.stop(profile)
     } else {
-      vpnManager.start(this, profile)
+      stateNotifier.start(this, profile)
     }
     return ret
   }

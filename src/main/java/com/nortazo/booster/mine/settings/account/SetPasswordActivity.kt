@@ -64,10 +64,10 @@ internal class SetPasswordActivity : BaseActivity() {
             }
         })
         setupToolbar(binding.setPasswordToolbar)
-        val cachedValue = lazy { binding.setPasswordContent.paddingBottom }
+        val contentBottomPadding = lazy { binding.setPasswordContent.paddingBottom }
         applyWindowInsets {
             binding.setPasswordToolbar.updatePadding(top = it.top)
-            binding.setPasswordContent.updatePadding(bottom = cachedValue.value + it.bottom)
+            binding.setPasswordContent.updatePadding(bottom = contentBottomPadding.value + it.bottom)
         }
     }
 }
