@@ -102,7 +102,7 @@ class SignInV2Activity : BaseActivity() {
         // Phone
         val bottomPadding = lazy(PhoneFormState(binding))
 
-        applyWindowInsets(PhoneFormBinder(binding, this, bottomPadding))
+        applyWindowInsets(PhoneFormBinder(binding, bottomPadding))
 
         if (!uiSetUp) {
             val host = object : SignInHost {

@@ -40,7 +40,7 @@ class PhoneFormState(private val binding: SignInV2Binding) : () -> Int {
 }
 
 /** Pads the toolbar below the status bar and the form above the navigation bar. */
-class PhoneFormBinder(binding: SignInV2Binding, activity: SignInV2Activity, bottomPadding: Lazy<Int>) :
+class PhoneFormBinder(binding: SignInV2Binding, bottomPadding: Lazy<Int>) :
     FormInsets(binding.loginPhoneToolbar, binding.root, bottomPadding)
 
 /** The terms row under the last account and the providers: its text links the terms and privacy pages. */

@@ -31,8 +31,8 @@ class BarcodeSignInActivity : BaseActivity() {
     private val viewModel by viewModels<BarcodeSignInViewModel>()
 
     /**
-     * Only a successful sign-in there closes this page with RESULT_OK; any other result leaves the code on
-     * screen.
+     * Only a successful sign-in on the form closes this page with RESULT_OK; any other result leaves
+     * the code on screen.
      */
     private val signInFormLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
